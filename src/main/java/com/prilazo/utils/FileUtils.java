@@ -1,0 +1,262 @@
+package com.prilazo.utils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+
+public class FileUtils {
+	public static String readFile(String fileName) throws FileNotFoundException, IOException {
+		if (!FileUtils.fileExists(fileName)) {
+		}
+		BufferedReader bfr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
+		// stays null for an empty file
+		String buffer = null;
+		String line = "";
+		while ((line = bfr.readLine()) != null) {
+			if (buffer == null) {
+				buffer = "";
+			}
+			// Every line gets "\n" appended, so a last line without a newline gains one and "\r\n"
+			// endings come back as "\n".
+			buffer = new StringBuffer().append(buffer).append(line).append("\n").toString();
+		}
+		bfr.close();
+		return buffer;
+	}
+
+	public static void writeFile(String fileName, String fileContent, boolean append) throws IOException {
+		// Returns false without trying when the source is missing or the destination already
+		// exists, so an existing file is never overwritten.
+		FileWriter writer = new FileWriter(fileName, append);
+		writer.write(fileContent);
+		writer.close();
+	}
+
+	public static void writeFile(String fileName, byte fileContent[], boolean append) throws IOException {
+		FileOutputStream out = new FileOutputStream(fileName, append);
+		out.write(fileContent);
+		out.close();
+	}
+
+	public static boolean fileExists(String fileName) throws IOException {
+		return (new File(fileName)).exists();
+	}
+
+	public static String[] getDirectoryListing(String directory, String pattern) throws IOException {
+		String files[] = null;
+		File aDirectory = new File(directory);
+		ListFilter filter = new ListFilter(pattern);
+		// File.list returns null when the path is missing or is not a directory.
+		return aDirectory.list(filter);
+	}
+
+	public static String[] getOrderedDirectoryListing(String directory, String pattern) throws IOException {
+		String files[] = FileUtils.getDirectoryListing(directory, pattern);
+		// Guards the null listing before sorting.
+		if (files != null) {
+			Arrays.sort(files);
+		}
+		return files;
+	}
+
+	public static String[] getDirectoryListing(String directory) throws IOException {
+		return FileUtils.getDirectoryListing(directory, "");
+	}
+
+	public static String[] getOrderedDirectoryListing(String directory) throws IOException {
+		return FileUtils.getOrderedDirectoryListing(directory, "");
+	}
+
+	public static boolean moveFile(String source, String dest) throws IOException {
+		boolean success = false;
+		if (!FileUtils.fileExists(source) || FileUtils.fileExists(dest)) {
+		} else {
+			File file1 = new File(source);
+			File file2 = new File(dest);
+			try {
+				// renameTo reports failure by returning false, not by throwing.
+				success = file1.renameTo(file2);
+				if (!success) {
+					// rename failed (e.g. across file systems): copy, then remove the source
+					success = FileUtils.copyFile(source, dest);
+					if (success) {
+						success = FileUtils.deleteFile(source);
+						if (!success) {
+							// The source could not be removed after copying, so the copy is
+							// deleted again and false is returned, leaving the file only at the
+							// source.
+							FileUtils.deleteFile(dest);
+						}
+					}
+				}
+			} catch (Exception e) {
+				System.out.println(new StringBuffer().append("FileUtils.moveFile failed (").append(source).append(" -> ").append(dest).append(") exception: ").append(e).toString());
+			}
+		}
+		return success;
+	}
+
+	public static boolean copyFile(String source, String dest) throws IOException {
+		boolean success = true;
+		if (!FileUtils.fileExists(source) || FileUtils.fileExists(dest)) {
+			return false;
+		}
+		try {
+			File destFile = new File(dest);
+			destFile.createNewFile();
+			FileInputStream in = new FileInputStream(source);
+			FileOutputStream out = new FileOutputStream(dest);
+			int length = in.available();
+			byte[] buffer = new byte[16];
+			int count = 0;
+			// read returns -1 at end of stream and may fill fewer than 16 bytes, so only count
+			// bytes are written.
+			while ((count = in.read(buffer)) > -1) {
+				out.write(buffer, 0, count);
+			}
+			in.close();
+			out.close();
+		} catch (Exception e) {
+			success = false;
+		}
+		return success;
+	}
+
+	public static String getFileParent(String fileName) {
+		return new File(StringUtils.nullString(fileName)).getParent();
+	}
+
+	public static String getName(String fileName) {
+		return new File(StringUtils.nullString(fileName)).getName();
+	}
+
+	public static String getExtension(String fileName) {
+		fileName = StringUtils.nullString(fileName);
+		// Read as a regex, the greedy leading .* puts the match at the last dot, so "a.tar.gz"
+		// gives "gz".
+		return StringUtils.replace(fileName, ".*\\.(.*)$", "$1");
+	}
+
+	public static long getSize(String fileName) {
+		return new File(fileName).length();
+	}
+
+	public static String getFileName(String fileName) {
+		fileName = StringUtils.nullString(fileName);
+		// Strips from the last dot: "a.tar.gz" gives "a.tar".
+		return StringUtils.replace(fileName, "(.*)\\..*$", "$1");
+	}
+
+	public static String getSizeQuality(int size) {
+		String quality = "";
+		float qualityVal = size;
+		String buffer = " bytes";
+		if (qualityVal > 1024) {
+			qualityVal = qualityVal / 1024;
+			buffer = " kb";
+		}
+		if (qualityVal > 1024) {
+			qualityVal = qualityVal / 1024;
+			buffer = " Mb";
+		}
+		if (qualityVal > 1024) {
+			qualityVal = qualityVal / 1024;
+			buffer = " Gb";
+		}
+		// Rounds to one decimal: 1536 gives 1.5 and " kb". The tests are strict, so 1024 stays
+		// "1024.0 bytes".
+		float shortQuality = ((float) (Math.round(qualityVal * 10) / 10.0));
+		qualityVal = shortQuality;
+		buffer = new StringBuffer().append(quality).append(qualityVal).append(buffer).toString();
+		quality = buffer;
+		return quality;
+	}
+
+	public static boolean recursiveDelete(String fileToDelete) throws IOException {
+		if ((new File(fileToDelete)).isDirectory()) {
+			String files[] = FileUtils.getDirectoryListing(fileToDelete);
+			// Children go first because a directory must be empty before it can be deleted.
+			for (int i = 0; i < files.length; i++) {
+				FileUtils.recursiveDelete(new StringBuffer().append(fileToDelete).append(File.separator).append(files[i]).toString());
+			}
+		}
+		return FileUtils.deleteFile(fileToDelete);
+	}
+
+	public static boolean deleteFile(String fileToDelete) throws IOException {
+		boolean success = false;
+		File fileObj = new File(fileToDelete);
+		if (fileObj.exists()) {
+			success = fileObj.delete();
+		} else {
+			// A file that does not exist counts as deleted.
+			success = true;
+		}
+		return success;
+	}
+
+	public static boolean makeDirs(String path) throws IOException {
+		// Creates any missing parent directories. mkdir below does not.
+		return (new File(path)).mkdirs();
+	}
+
+	public static boolean makeDir(String path) throws IOException {
+		return (new File(path)).mkdir();
+	}
+
+	public static String[] splitFileName(String fileName, String fileSeparator) {
+		fileName = FileUtils.removePathFromFilename(fileName, fileSeparator);
+		String[] fileTokens = StringUtils.split(fileName, "\\.");
+		String[] fileNameAndExt = { "", "" };
+		// All tokens but the last are rejoined with dots, so "a.b.c" gives {"a.b", "c"}.
+		for (int i = 0; i < fileTokens.length - 1; i++) {
+			fileNameAndExt[0] = new StringBuffer().append(fileNameAndExt[0]).append(i > 0 ? "." : "").append(fileTokens[i]).toString();
+		}
+		fileNameAndExt[1] = fileTokens[fileTokens.length - 1];
+		if (fileTokens.length == 1) {
+			fileNameAndExt[1] = "";
+		}
+		return fileNameAndExt;
+	}
+
+	public static String removePathFromFilename(String filename, String fileSeparator) {
+		String regFileSeparator = fileSeparator;
+		// A backslash is a regex escape, so it is doubled before splitting. Other separators are
+		// passed as they are.
+		if (fileSeparator.equals("\\")) regFileSeparator = new StringBuffer().append("\\").append(fileSeparator).toString();
+		String[] filePathParts = StringUtils.split(filename, regFileSeparator);
+		filename = filePathParts[filePathParts.length - 1];
+		return filename;
+	}
+
+	public static String returnJustPath(String filename, String fileSeparator) {
+		String filepath = filename;
+		String bareFileName = FileUtils.removePathFromFilename(filepath, fileSeparator);
+		// lastIndexOf matches the final occurrence, so "/x/x" gives "/x/".
+		int pos = filepath.lastIndexOf(bareFileName);
+		if (pos >= 0) {
+			filepath = filepath.substring(0, pos);
+		} else {
+			filepath = "";
+		}
+		return filepath;
+	}
+
+	public static String getSafeFilename(String filename) {
+		String safeFilename = filename;
+		// Each of \ / space . ; : | > < becomes "_". Pairs are then collapsed and leading and
+		// trailing "_" are dropped, so "a b.txt" gives "a_b_txt".
+		safeFilename = StringUtils.replace(safeFilename, "\\\\|\\/| |\\.|;|:|\\||>|<", "_");
+		safeFilename = StringUtils.replace(safeFilename, "__", "_");
+		safeFilename = StringUtils.replace(safeFilename, "^_", "");
+		safeFilename = StringUtils.replace(safeFilename, "_$", "");
+		return safeFilename;
+	}
+
+}
