@@ -4,6 +4,7 @@ import com.prilazo.logger.Log;
 import com.prilazo.utils.FileUtils;
 import com.prilazo.utils.MultipartResponse;
 import com.prilazo.utils.PropertyFile;
+import com.prilazo.utils.SiteUtils;
 import com.prilazo.utils.StringUtils;
 
 import java.io.IOException;
@@ -202,7 +203,8 @@ public class SuperServlet extends HttpServlet {
     }
     
     protected String getDocumentRoot() {
-    	return getServletContext().getRealPath("/");
+    	// the container's real path may lack the trailing separator the JSP paths are built on
+    	return SiteUtils.getWebappRoot();
     }
 
     //=====================================================================================================================================

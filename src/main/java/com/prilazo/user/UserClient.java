@@ -54,9 +54,9 @@ public class UserClient {
       // fill in the replacement list
       Hashtable replacements = new Hashtable();
       replacements.put(mailProperties.getString("replace.password"), user.password);
-      MailManager.send(metaObjectId, mailProperties.getString("email.password.subject"),
-                           mailProperties.getString("email.password.from"),
-                           mailProperties.getString("email.password.template"), userName, replacements);
+      MailManager.send(metaObjectId, mailProperties.getString("email.password.template"),
+                           mailProperties.getString("email.password.subject"),
+                           mailProperties.getString("email.password.from"), userName, replacements);
     } catch (SQLException exception) {
       Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "sendForgottenPassword", exception);
     }
@@ -125,7 +125,7 @@ public class UserClient {
 	  int indexAssistant = 1;
 	  while (propertyFile.getString("user.assistant." + indexAssistant) != null) {
       assistant = getAssistant(propertyFile.getString("user.assistant." + indexAssistant));
-      if (assistant != null) {
+      if (assistant != null && details != null) {
         assistant.buildAttributes(request, details);
       }
       indexAssistant++;

@@ -1,0 +1,12 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.prilazo.user.UserDetails" %>
+<% UserDetails signedIn = UserDetails.getUser(session); %>
+<html><head><title>Admin</title></head>
+<body>
+<h1>Admin</h1>
+<%@ include file="/messages.jspf" %>
+<% if (signedIn != null) { %><p>Signed in as <%= signedIn.userName %></p><% } %>
+<ul>
+<li><a href="/userDetails?mode=list">Users</a></li>
+<li><a href="/userGroups">User groups</a></li>
+</ul>
+</body></html>

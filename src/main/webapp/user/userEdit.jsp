@@ -1,0 +1,47 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.ArrayList, com.prilazo.common.MetaData, com.prilazo.user.*, com.prilazo.extsite.newsletter.NewsletterType" %>
+<%
+  UserDetails signedIn = UserDetails.getUser(session);
+  UserDetails editUser = (UserDetails) request.getAttribute("editUser");
+  ArrayList newsletters = (editUser != null && editUser.getAttribute("newsletters") != null)
+      ? (ArrayList) editUser.getAttribute("newsletters") : NewsletterType.getNewsletterTypes();
+%>
+<html><head><title><%= editUser == null ? "Register" : "Details of " + editUser.userName %></title></head>
+<body>
+<h1><%= editUser == null ? "Register" : "Details of " + editUser.userName %></h1>
+<%@ include file="/messages.jspf" %>
+<form method="post" action="/userDetails">
+<input type="hidden" name="mode" value="save" />
+<input type="hidden" name="userId" value="<%= editUser == null ? -1 : editUser.userId %>" />
+<input type="hidden" name="metaObjectId" value="<%= editUser == null ? -1 : editUser.metaObjectId %>" />
+<p>User name <input type="text" name="username" value="<%= editUser == null ? "" : editUser.userName %>" /></p>
+<p>Email <input type="text" name="email" value="<%= editUser == null || editUser.email == null ? "" : editUser.email %>" /></p>
+<p>Password <input type="password" name="password" /></p>
+<p>Password again <input type="password" name="password2" /></p>
+<% for (int i = 0; editUser != null && i < editUser.getMetaCount(); i++) {
+     MetaData meta = editUser.getMeta(i); %>
+<p><%= meta.metaTypeName %> <input type="text" name="meta_<%= meta.metaTypeId %>" value="<%= meta.metaValues[0] %>" /></p>
+<% } %>
+<h2>Newsletters</h2>
+<% for (int i = 0; i < newsletters.size(); i++) {
+     NewsletterType type = (NewsletterType) newsletters.get(i);
+     String format = type.newsletterFormat == null ? "" : type.newsletterFormat; %>
+<p><%= type.newsletterTypeName %>
+<select name="newsletter_<%= type.newsletterTypeId %>">
+<option value="" <%= format.equals("") ? "selected" : "" %>>None</option>
+<option value="h" <%= format.equals("h") ? "selected" : "" %>>HTML</option>
+<option value="t" <%= format.equals("t") ? "selected" : "" %>>Text</option>
+</select></p>
+<% } %>
+<% ArrayList groups = (ArrayList) request.getAttribute("userGroups");
+   if (signedIn != null && signedIn.isAdmin() && groups != null) { %>
+<p>Groups <select name="groupHandles" multiple="multiple">
+<% for (int i = 0; i < groups.size(); i++) {
+     UserGroup group = (UserGroup) groups.get(i); %>
+<option value="<%= group.handle %>" <%= editUser != null && editUser.isMemberOf(group.handle) ? "selected" : "" %>><%= group.name %></option>
+<% } %>
+</select></p>
+<% } %>
+<p><input type="submit" value="Save" /></p>
+</form>
+<p><a href="/">Home</a></p>
+</body></html>
