@@ -46,7 +46,7 @@ public class AdminUserDetailsServlet extends SuperServlet {
     mode = StringUtils.nullString(req.getParameter("mode"));
     
     if(mode.equals("edit")) {
-      if(!accessOwn && !user.isAdmin()) {
+      if(!accessOwn && (user == null || !user.isAdmin())) {
         redirectJsp(req, resp, "error", "nopermission");
         return;
       }
@@ -56,7 +56,7 @@ public class AdminUserDetailsServlet extends SuperServlet {
       application = "userEdit";
       
     } else if(mode.equals("save")) {
-      if(!accessOwn && !user.isAdmin()) {
+      if(!accessOwn && (user == null || !user.isAdmin())) {
         redirectJsp(req, resp, "error", "nopermission");
         return;
       }
@@ -120,7 +120,7 @@ public class AdminUserDetailsServlet extends SuperServlet {
 
       
     } else if(mode.equals("delete")) {
-      if(!user.isAdmin()) {
+      if(user == null || !user.isAdmin()) {
         redirectJsp(req, resp, "error", "nopermission");
         return;
       }
@@ -129,7 +129,7 @@ public class AdminUserDetailsServlet extends SuperServlet {
       defaultApplication = "admin";
       
     } else if(mode.equals("list")) {
-      if(!user.isAdmin()) {
+      if(user == null || !user.isAdmin()) {
         redirectJsp(req, resp, "error", "nopermission");
         return;
       }

@@ -27,7 +27,7 @@ public class AdminUserGroupServlet extends SuperServlet {
     }
 
     if(!user.isAdmin()) {
-      redirectJsp(req, resp, "errors", "nopermission");
+      redirectJsp(req, resp, "error", "nopermission");
       return;
     }    
     

@@ -27,8 +27,8 @@ public class UserGroupSql
 	private static String JOIN_PAGE_XREF_SQL = " INNER JOIN textPageGroupXref x ON x.groupId=g.userGroupId";
 	private static String SELECT_GROUP_SQL = "SELECT g.userGroupId, g.name, g.handle, g.sessionTimeout FROM userGroups g";
 	private static String INSERT_GROUP_SQL = "INSERT INTO userGroups( name, handle, sessionTimeout ) VALUES( ?, ?, ? )";
-	private static String UPDATE_GROUP_SQL = "UPDATE userGroups SET name=?, sessionTimeout=?"+WHERE_HANDLE_SQL;
-	private static String DELETE_GROUP_SQL = "DELETE FROM userGroups"+WHERE_HANDLE_SQL;
+	private static String UPDATE_GROUP_SQL = "UPDATE userGroups g SET name=?, sessionTimeout=?"+WHERE_HANDLE_SQL;
+	private static String DELETE_GROUP_SQL = "DELETE g FROM userGroups g"+WHERE_HANDLE_SQL;
 
 	/**
 	 *  Select and return the UserGroup from the database for the given handle.
