@@ -314,3 +314,7 @@ INSERT IGNORE INTO objTypes (objTypeId, typeHandle) VALUES (1, 'usr');
 INSERT IGNORE INTO metaObjects (metaObjectId, typeId, objName) VALUES (1, 1, 'admin');
 INSERT IGNORE INTO users (userId, metaObjectId, userName, email, passwd) VALUES (1, 1, 'admin', 'admin@localhost', 'admin');
 INSERT INTO userGroupXref (userId, groupId) SELECT 1, 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM userGroupXref WHERE userId=1 AND groupId=1);
+
+-- a chart type to import into (configuration with no screen): a zip entry singles.txt fills it
+INSERT IGNORE INTO chartType (chartTypeId, chartTypeHandle, chartTypeName, weekStartId, chartLength, col1Name, col2Name) VALUES
+  (1, 'singles', 'Singles', 1, 40, 'Artist', 'Title');

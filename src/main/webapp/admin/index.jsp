@@ -8,5 +8,6 @@
 <ul>
 <li><a href="/userDetails?mode=list">Users</a></li>
 <li><a href="/userGroups">User groups</a></li>
+<li><a href="/admin/admin/index.jsp">Import charts</a></li>
 </ul>
 </body></html>
