@@ -318,3 +318,14 @@ INSERT INTO userGroupXref (userId, groupId) SELECT 1, 1 FROM DUAL WHERE NOT EXIS
 -- a chart type to import into (configuration with no screen): a zip entry singles.txt fills it
 INSERT IGNORE INTO chartType (chartTypeId, chartTypeHandle, chartTypeName, weekStartId, chartLength, col1Name, col2Name) VALUES
   (1, 'singles', 'Singles', 1, 40, 'Artist', 'Title');
+
+-- asset types and their image post-processes (configuration with no screen): images get a jpg
+-- thumbnail within 100 x 100 and a png boxed to 200 x 150 on a transparent
+-- backfill; files get none
+INSERT IGNORE INTO assetTypes (assetTypeId, assetTypeHandle, assetTypeName) VALUES
+  (1, 'images', 'Images'),
+  (2, 'files', 'Files');
+INSERT IGNORE INTO imagePostProcesses (postProcessId, processName, landscapeX, landscapeY, square, squareAspectTolerance, portraitX, portraitY, fileExtension, quality, backFill) VALUES
+  (1, 'thumb', NULL, NULL, 100, 0.1, NULL, NULL, 'jpg', 80, NULL),
+  (2, 'box', 200, 150, NULL, 0, NULL, NULL, 'png', 256, '#ffffff');
+INSERT IGNORE INTO assetTypePostProcesses (assetTypeId, postProcessId) VALUES (1, 1), (1, 2);

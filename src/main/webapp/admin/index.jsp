@@ -9,5 +9,6 @@
 <li><a href="/userDetails?mode=list">Users</a></li>
 <li><a href="/userGroups">User groups</a></li>
 <li><a href="/admin/admin/index.jsp">Import charts</a></li>
+<li><a href="/admin/assets/upload.jsp">Upload assets</a></li>
 </ul>
 </body></html>
