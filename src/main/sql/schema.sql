@@ -329,3 +329,7 @@ INSERT IGNORE INTO imagePostProcesses (postProcessId, processName, landscapeX, l
   (1, 'thumb', NULL, NULL, 100, 0.1, NULL, NULL, 'jpg', 80, NULL),
   (2, 'box', 200, 150, NULL, 0, NULL, NULL, 'png', 256, '#ffffff');
 INSERT IGNORE INTO assetTypePostProcesses (assetTypeId, postProcessId) VALUES (1, 1), (1, 2);
+
+-- banners: one banner type, whose images are assets of the banner asset type
+INSERT IGNORE INTO assetTypes (assetTypeId, assetTypeHandle, assetTypeName) VALUES (3, 'banners', 'Banners');
+INSERT IGNORE INTO bannerTypes (bannerTypeId, bannerTypeName, assetTypeId, displayWidth, displayHeight) VALUES (1, 'Top banner', 3, 468, 60);

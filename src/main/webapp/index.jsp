@@ -10,6 +10,7 @@
 <li><a href="/userDetails?mode=edit">Register</a></li>
 <li><a href="/user/passwordRequest.jsp">Forgotten password</a></li>
 <li><a href="/charts/index.jsp">Charts</a></li>
+<li><a href="/banners/index.jsp">Banners</a></li>
 <li><a href="/admin/login.jsp">Admin sign in</a></li>
 </ul>
 </body></html>

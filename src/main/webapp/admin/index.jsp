@@ -10,5 +10,6 @@
 <li><a href="/userGroups">User groups</a></li>
 <li><a href="/admin/admin/index.jsp">Import charts</a></li>
 <li><a href="/admin/assets/upload.jsp">Upload assets</a></li>
+<li><a href="/admin/banners/index.jsp">Banners</a></li>
 </ul>
 </body></html>
