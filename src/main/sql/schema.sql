@@ -333,3 +333,10 @@ INSERT IGNORE INTO assetTypePostProcesses (assetTypeId, postProcessId) VALUES (1
 -- banners: one banner type, whose images are assets of the banner asset type
 INSERT IGNORE INTO assetTypes (assetTypeId, assetTypeHandle, assetTypeName) VALUES (3, 'banners', 'Banners');
 INSERT IGNORE INTO bannerTypes (bannerTypeId, bannerTypeName, assetTypeId, displayWidth, displayHeight) VALUES (1, 'Top banner', 3, 468, 60);
+
+-- the outside databases' item types: the pool each is read through, its lookup class and the
+-- JSP that draws one item (configuration with no screen)
+INSERT IGNORE INTO externalLinkTypes (externalLinkTypeId, externalPoolName, lookupClass, layoutJsp, handle) VALUES
+  (1, 'exttracked', 'com.prilazo.extsite.external.exttracked.sql.ExtTrackedRetailerLookup', '/external/retailer.jsp', 'retailers'),
+  (2, 'extpress', 'com.prilazo.extsite.external.extpressint.sql.ExtPressIntNewsLookup', '/external/news.jsp', 'pressnews'),
+  (3, 'extpress', 'com.prilazo.extsite.external.extpressint.sql.ExtPressIntSkuLookup', '/external/sku.jsp', 'pressproducts');

@@ -11,6 +11,8 @@
 <li><a href="/user/passwordRequest.jsp">Forgotten password</a></li>
 <li><a href="/charts/index.jsp">Charts</a></li>
 <li><a href="/banners/index.jsp">Banners</a></li>
+<li><a href="/lists/index.jsp">Lists</a></li>
+<li>Outside items: <a href="/external/index.jsp?handle=retailers">retailers</a>, <a href="/external/index.jsp?handle=pressnews">press news</a>, <a href="/external/index.jsp?handle=pressproducts">press products</a></li>
 <li><a href="/admin/login.jsp">Admin sign in</a></li>
 </ul>
 </body></html>
