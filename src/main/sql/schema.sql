@@ -340,3 +340,7 @@ INSERT IGNORE INTO externalLinkTypes (externalLinkTypeId, externalPoolName, look
   (1, 'exttracked', 'com.prilazo.extsite.external.exttracked.sql.ExtTrackedRetailerLookup', '/external/retailer.jsp', 'retailers'),
   (2, 'extpress', 'com.prilazo.extsite.external.extpressint.sql.ExtPressIntNewsLookup', '/external/news.jsp', 'pressnews'),
   (3, 'extpress', 'com.prilazo.extsite.external.extpressint.sql.ExtPressIntSkuLookup', '/external/sku.jsp', 'pressproducts');
+
+-- the list type whose extra fields ExtraFields.properties names (listTypeId 1)
+INSERT IGNORE INTO listTypes (listTypeId, listName, listHandle, orderColumn, titleLabel, standfirstLabel, bodyLabel, dateLabel) VALUES
+  (1, 'Events', 'events', 'formOrder', 'Event', 'Summary', 'Details', 'When');

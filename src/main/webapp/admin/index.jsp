@@ -11,5 +11,6 @@
 <li><a href="/admin/admin/index.jsp">Import charts</a></li>
 <li><a href="/admin/assets/upload.jsp">Upload assets</a></li>
 <li><a href="/admin/banners/index.jsp">Banners</a></li>
+<li><a href="/admin/newsletters/edit.jsp">Newsletters</a></li>
 </ul>
 </body></html>

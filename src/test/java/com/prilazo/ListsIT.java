@@ -7,9 +7,9 @@ import org.junit.jupiter.api.Test;
 
 /** Lists and their items, text pages, and items from the two outside databases. */
 class ListsIT extends WebTest {
-    static int listType(int id, String handle, String order) throws Exception {
-        return sql("INSERT INTO listTypes (" + (id > 0 ? "listTypeId, " : "") + "listName, listHandle, orderColumn, titleLabel, standfirstLabel, bodyLabel, dateLabel) VALUES ("
-            + (id > 0 ? id + ", " : "") + "'List " + handle + "', '" + handle + "', '" + order + "', 'Headline', 'Intro', 'Story', 'When')");
+    static int listType(String handle, String order) throws Exception {
+        return sql("INSERT INTO listTypes (listName, listHandle, orderColumn, titleLabel, standfirstLabel, bodyLabel, dateLabel) VALUES ('List "
+            + handle + "', '" + handle + "', '" + order + "', 'Headline', 'Intro', 'Story', 'When')");
     }
 
     static int item(int typeId, String title, int formOrder, String live, String remove) throws Exception {
@@ -23,20 +23,21 @@ class ListsIT extends WebTest {
 
     @Test
     void visitorSeesOpenListsTheirLiveItemsInOrderAndAnItemPage() throws Exception {
-        int typeId = listType(1, "events", "formOrder");
+        // the seeded list type whose extra fields are Venue and Price, in formOrder
+        int typeId = 1;
         int second = item(typeId, "Second gig", 2, "NOW() - INTERVAL 1 DAY", "CURDATE()");
         int first = item(typeId, "First gig", 1, "NOW() - INTERVAL 1 DAY", "NULL");
         int future = item(typeId, "Future gig", 0, "NOW() + INTERVAL 1 DAY", "NULL");
         int past = item(typeId, "Past gig", 0, "NOW() - INTERVAL 9 DAY", "CURDATE() - INTERVAL 1 DAY");
         sql("INSERT INTO listItemExtraFields (listItemId, field1, field2) VALUES (" + first + ", 'Town Hall', '10 pounds')");
-        int hidden = listType(0, "staffonly", "");
+        int hidden = listType("staffonly", "");
         restrict("listTypeGroupXref", "listTypeId", hidden, "admin");
 
         String lists = get("/lists/index.jsp").body();
-        assertTrue(lists.contains("handle=events\">List events</a>") && !lists.contains("staffonly"), lists);
+        assertTrue(lists.contains("handle=events\">Events</a>") && !lists.contains("staffonly"), lists);
 
         String list = get("/lists/list.jsp?handle=events").body();
-        assertTrue(list.contains("<th>Headline</th><th>Intro</th><th>When</th>"), list);
+        assertTrue(list.contains("<th>Event</th><th>Summary</th><th>When</th>"), list);
         assertTrue(list.contains("listItemId=" + first) && list.contains("listItemId=" + second), list);
         assertTrue(list.indexOf("First gig") < list.indexOf("Second gig"));
         assertFalse(list.contains("listItemId=" + future) || list.contains("listItemId=" + past));
@@ -51,7 +52,7 @@ class ListsIT extends WebTest {
 
     @Test
     void anItemShowsItsFilesAndItsExternalItem() throws Exception {
-        int typeId = listType(0, "releases", "");
+        int typeId = listType("releases", "");
         int itemId = item(typeId, "Release", 0, "NOW() - INTERVAL 1 DAY", "NULL");
         int images = sql("INSERT INTO listTypeAssetTypes (listTypeId, assetTypeName, defaultType) VALUES (" + typeId + ", 'Images', 't')");
         int downloads = sql("INSERT INTO listTypeAssetTypes (listTypeId, assetTypeName) VALUES (" + typeId + ", 'Files')");
@@ -70,7 +71,7 @@ class ListsIT extends WebTest {
 
     @Test
     void anItemWhoseExternalItemIsMissingIsLeftOut() throws Exception {
-        int typeId = listType(0, "linked", "");
+        int typeId = listType("linked", "");
         int shown = item(typeId, "Plain", 0, "NOW() - INTERVAL 1 DAY", "NULL");
         int missing = item(typeId, "Lost link", 0, "NOW() - INTERVAL 1 DAY", "NULL");
         sql("INSERT INTO externalLinks (listItemId, externalLinkTypeId, remoteItemId) VALUES (" + missing + ", 1, 987654)");
@@ -81,7 +82,7 @@ class ListsIT extends WebTest {
 
     @Test
     void restrictedListsAndItemsNeedAMember() throws Exception {
-        int typeId = listType(0, "members", "");
+        int typeId = listType("members", "");
         restrict("listTypeGroupXref", "listTypeId", typeId, "ultra");
         int itemId = item(typeId, "Secret", 0, "NOW() - INTERVAL 1 DAY", "NULL");
         assertTrue(get("/lists/list.jsp?handle=members").body().contains("No permission"));
@@ -133,7 +134,7 @@ class ListsIT extends WebTest {
         sql(db("_extpress"), "INSERT INTO skuEntities (skuId, entityId) VALUES (" + skuId + ", " + genre + ")");
         sql(db("_extpress"), "INSERT INTO assets (ownerId, locationId, assetTypeId, fileName) VALUES (" + skuId + ", 1, 1, 'box.jpg')");
         sql(db("_extpress"), "INSERT INTO assets (ownerId, locationId, assetTypeId, fileName) VALUES (" + skuId + ", 1, 9, 'other.jpg')");
-        int typeId = listType(0, "products", "");
+        int typeId = listType("products", "");
         int itemId = item(typeId, "Puzzler item", 0, "NOW() - INTERVAL 1 DAY", "NULL");
         sql("INSERT INTO externalLinks (listItemId, externalLinkTypeId, remoteItemId) VALUES (" + itemId + ", 3, " + skuId + ")");
         String page = get("/lists/item.jsp?listItemId=" + itemId).body();

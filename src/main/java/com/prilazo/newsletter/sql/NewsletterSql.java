@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 import javax.naming.NamingException;
@@ -19,6 +20,12 @@ import javax.naming.NamingException;
 public class NewsletterSql {
   private static String SELECT_NEWSLETTER_SQL = "SELECT n.newsletterTypeId, t.newsletterTypeHandle, t.newsletterTypeName, n.status, n.fromAddress, n.htmlHeader, n.htmlFooter, n.textHeader, n.textFooter FROM newsletters n INNER JOIN newsletterTypes t ON t.newsletterTypeId=n.newsletterTypeId WHERE n.newsletterId=?";
   
+  private static String UPDATE_NEWSLETTER_SQL = "UPDATE newsletters SET status=?, fromAddress=?, htmlHeader=?, htmlFooter=?, textHeader=?, textFooter=? WHERE newsletterId=?";
+
+  private static String DELETE_NEWSLETTER_STORIES_SQL = "DELETE FROM newsletterStories WHERE newsletterId=?";
+
+  private static String INSERT_NEWSLETTER_STORY_SQL = "INSERT INTO newsletterStories (newsletterId, newsletterSection, listItemId, storyPresentation, itemOrder) VALUES (?, ?, ?, ?, ?)";
+
   private static String SELECT_NEWSLETTER_STORIES_SQL = "SELECT s.storyPresentation,  s.newsletterStoryId, s.newsletterSection, s.listItemId, i.listTypeId, s.itemOrder FROM newsletterStories s INNER JOIN listItems i ON i.listItemId=s.listItemId WHERE s.newsletterId=?";
   
   
@@ -104,7 +111,42 @@ public class NewsletterSql {
     Connection conn = null;
     try {
       conn = DatabaseUtils.getDatabaseConnection();
-      
+      PreparedStatement stmt = conn.prepareStatement(UPDATE_NEWSLETTER_SQL);
+      stmt.setString(1, newsletter.status);
+      stmt.setString(2, newsletter.fromAddress);
+      stmt.setString(3, newsletter.htmlHeader);
+      stmt.setString(4, newsletter.htmlFooter);
+      stmt.setString(5, newsletter.textHeader);
+      stmt.setString(6, newsletter.textFooter);
+      stmt.setInt(7, newsletter.newsletterId);
+      stmt.executeUpdate();
+      stmt.close();
+
+      // the stories are replaced, in list order, each under the key its template handle is read back from
+      stmt = conn.prepareStatement(DELETE_NEWSLETTER_STORIES_SQL);
+      stmt.setInt(1, newsletter.newsletterId);
+      stmt.executeUpdate();
+      stmt.close();
+      PropertyFile props = new PropertyFile("com.prilazo.properties.Newsletter");
+      stmt = conn.prepareStatement(INSERT_NEWSLETTER_STORY_SQL, Statement.RETURN_GENERATED_KEYS);
+      for(int i = 0; newsletter.stories != null && i < newsletter.stories.size(); i++) {
+        NewsletterStory story = (NewsletterStory) newsletter.stories.get(i);
+        String storyPresentation = null;
+        String value;
+        for(int t = 1; (value = props.getString("newsletter.storytemplates."+t)) != null; t++) {
+          if(story.newsletterStoryTemplateHandle.equals(props.getString("newsletter.storytemplates.handle."+value))) storyPresentation = value;
+        }
+        stmt.setInt(1, newsletter.newsletterId);
+        stmt.setString(2, story.newsletterSectionHandle);
+        stmt.setInt(3, story.listItemId);
+        stmt.setString(4, storyPresentation);
+        stmt.setInt(5, story.index);
+        stmt.executeUpdate();
+        ResultSet keys = stmt.getGeneratedKeys();
+        if(keys.next()) story.newsletterStoryId = keys.getInt(1);
+        keys.close();
+      }
+      stmt.close();
     } catch(NamingException ne) {
       throw new SQLException(ne.toString());
     } finally {
