@@ -4,6 +4,7 @@ import com.prilazo.logger.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Properties;
 
 /**
@@ -13,18 +14,26 @@ import java.util.Properties;
 public class PropertyFile {
 	private static String DATA_DICTIONARY = "com.prilazo.properties.DataDictionary";
 
-	private Properties properties = new Properties();
+	// each file is read once, on first use, and shared by every PropertyFile of that name
+	private static Hashtable loaded = new Hashtable();
+
+	private Properties properties;
 
 	public PropertyFile(String name) {
-		InputStream in = PropertyFile.class.getClassLoader().getResourceAsStream(name.replace('.', '/') + ".properties");
-		try {
-			if (in == null) {
-				throw new IOException("No properties file for " + name);
+		properties = (Properties) loaded.get(name);
+		if (properties == null) {
+			properties = new Properties();
+			InputStream in = PropertyFile.class.getClassLoader().getResourceAsStream(name.replace('.', '/') + ".properties");
+			try {
+				if (in == null) {
+					throw new IOException("No properties file for " + name);
+				}
+				properties.load(in);
+				in.close();
+			} catch (IOException e) {
+				Log.logException(this, "PropertyFile", e);
 			}
-			properties.load(in);
-			in.close();
-		} catch (IOException e) {
-			Log.logException(this, "PropertyFile", e);
+			loaded.put(name, properties);
 		}
 	}
 
