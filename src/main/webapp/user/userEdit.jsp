@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.ArrayList, com.prilazo.common.MetaData, com.prilazo.user.*, com.prilazo.extsite.newsletter.NewsletterType" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.ArrayList, com.prilazo.common.MetaData, com.prilazo.user.*, com.prilazo.utils.MetaObjectUtils, com.prilazo.extsite.newsletter.NewsletterType" %>
 <%
   UserDetails signedIn = UserDetails.getUser(session);
   UserDetails editUser = (UserDetails) request.getAttribute("editUser");
@@ -17,9 +17,12 @@
 <p>Email <input type="text" name="email" value="<%= editUser == null || editUser.email == null ? "" : editUser.email %>" /></p>
 <p>Password <input type="password" name="password" /></p>
 <p>Password again <input type="password" name="password2" /></p>
-<% for (int i = 0; editUser != null && i < editUser.getMetaCount(); i++) {
-     MetaData meta = editUser.getMeta(i); %>
-<p><%= meta.metaTypeName %> <input type="text" name="meta_<%= meta.metaTypeId %>" value="<%= meta.metaValues[0] %>" /></p>
+<% ArrayList metaTypes = MetaObjectUtils.getMetaTypes(UserDetails.TYPE_HANDLE);
+   for (int i = 0; i < metaTypes.size(); i++) {
+     MetaData metaType = (MetaData) metaTypes.get(i);
+     MetaData meta = editUser == null ? null : editUser.getMeta(metaType.metaTypeName);
+     if (meta == null && editUser != null) meta = editUser.getMeta(String.valueOf(metaType.metaTypeId)); %>
+<p><%= metaType.metaTypeName %> <input type="text" name="meta_<%= metaType.metaTypeId %>" value="<%= meta == null || meta.metaValues[0] == null ? "" : meta.metaValues[0] %>" /></p>
 <% } %>
 <h2>Newsletters</h2>
 <% for (int i = 0; i < newsletters.size(); i++) {
@@ -31,6 +34,9 @@
 <option value="h" <%= format.equals("h") ? "selected" : "" %>>HTML</option>
 <option value="t" <%= format.equals("t") ? "selected" : "" %>>Text</option>
 </select></p>
+<% } %>
+<% for (int i = 0; editUser != null && editUser.userId != -1 && (signedIn == null || !signedIn.isAdmin()) && i < editUser.userGroups.size(); i++) { %>
+<input type="hidden" name="groupHandles" value="<%= ((UserGroup) editUser.userGroups.get(i)).handle %>" />
 <% } %>
 <% ArrayList groups = (ArrayList) request.getAttribute("userGroups");
    if (signedIn != null && signedIn.isAdmin() && groups != null) { %>

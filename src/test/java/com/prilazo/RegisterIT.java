@@ -13,10 +13,12 @@ class RegisterIT extends WebTest {
     @Test
     void visitorRegistersThenUpdatesTheirOwnDetails() throws Exception {
         int typeId = sql("INSERT INTO newsletterTypes (newsletterTypeName, newsletterTypeHandle) VALUES ('Register news', 'register_news')");
-        assertTrue(get("/userDetails?mode=edit").body().contains("name=\"newsletter_" + typeId + "\""));
+        int townId = sql("INSERT INTO objMetaTypes (objTypeId, typeName) SELECT objTypeId, 'Town' FROM objTypes WHERE typeHandle='usr'");
+        String form = get("/userDetails?mode=edit").body();
+        assertTrue(form.contains("name=\"newsletter_" + typeId + "\"") && form.contains("Town <input type=\"text\" name=\"meta_" + townId + "\" value=\"\""), form);
 
         HttpResponse<String> page = post("/userDetails", "mode", "save", "username", "newbie", "password", "pw1", "password2", "pw1",
-            "email", "newbie@example.com", "newsletter_" + typeId, "t");
+            "email", "newbie@example.com", "newsletter_" + typeId, "t", "meta_" + townId, "Leeds");
         assertTrue(page.body().contains("Thank you for registering"), page.body());
         String userId = value("SELECT userId FROM users WHERE userName='newbie'");
         assertEquals("user", value("SELECT g.handle FROM userGroupXref x JOIN userGroups g ON g.userGroupId=x.groupId WHERE x.userId=" + userId));
@@ -24,13 +26,18 @@ class RegisterIT extends WebTest {
 
         assertTrue(signIn("newbie", "pw1").body().contains("Register news: t"));
         String metaObjectId = value("SELECT metaObjectId FROM users WHERE userId=" + userId);
-        assertTrue(get("/userDetails?mode=edit&userId=" + userId).body().contains("value=\"newbie@example.com\""));
+        assertEquals("Leeds", value("SELECT data FROM objMetaData WHERE metaObjectId=" + metaObjectId + " AND metaTypeId=" + townId));
+        form = get("/userDetails?mode=edit&userId=" + userId).body();
+        assertTrue(form.contains("value=\"newbie@example.com\"") && form.contains("name=\"meta_" + townId + "\" value=\"Leeds\"")
+            && form.contains("<input type=\"hidden\" name=\"groupHandles\" value=\"user\" />"), form);
         page = post("/userDetails", "mode", "save", "userId", userId, "metaObjectId", metaObjectId, "username", "newbie",
-            "password", "", "password2", "", "email", "changed@example.com", "newsletter_" + typeId, "h");
+            "password", "", "password2", "", "email", "changed@example.com", "newsletter_" + typeId, "h", "groupHandles", "user", "meta_" + townId, "York");
         assertTrue(page.body().contains("Your details have been saved"), page.body());
         assertEquals("changed@example.com", value("SELECT email FROM users WHERE userId=" + userId));
         assertEquals("pw1", value("SELECT passwd FROM users WHERE userId=" + userId));
         assertEquals("h", value("SELECT newsletterFormat FROM newsletterSubs WHERE userId=" + userId));
+        assertEquals("user", value("SELECT g.handle FROM userGroupXref x JOIN userGroups g ON g.userGroupId=x.groupId WHERE x.userId=" + userId));
+        assertEquals("York", value("SELECT data FROM objMetaData WHERE metaObjectId=" + metaObjectId + " AND metaTypeId=" + townId));
     }
 
     @Test

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpSession;
 
 public class UserDetails extends MetaObject {
 
-  private static String TYPE_HANDLE = "usr";
+  public static String TYPE_HANDLE = "usr";
   /**
    * The id from the User table
    **/

@@ -1008,6 +1008,39 @@ public class MetaObjectUtils
         return typeId;
     }
 
+    // Get the MetaTypes of an object type, as MetaData holding no value
+    public static ArrayList getMetaTypes( String typeHandle ) throws SQLException
+    {
+        Connection conn = null;
+        ArrayList metaTypes = new ArrayList();
+        try
+        {
+            conn = DatabaseUtils.getDatabaseConnection();
+            PreparedStatement stmt = conn.prepareStatement(SELECT_META_TYPES_SQL);
+            stmt.setInt(1, -1);
+            stmt.setInt(2, getTypeId(typeHandle, conn));
+            ResultSet rs = stmt.executeQuery();
+            while ( rs.next() )
+            {
+                metaTypes.add(new MetaData(rs.getInt("objMetaTypeId"), rs.getString("typeName"), (String)null));
+            }
+            rs.close();
+            stmt.close();
+        }
+        catch(NamingException ne)
+        {
+            throw new SQLException(ne.toString());
+        }
+        finally
+        {
+            if(conn != null)
+            {
+                conn.close();
+            }
+        }
+        return metaTypes;
+    }
+
     /***
      ***   Internal Class utilities
      ***/

@@ -3,11 +3,8 @@ package com.prilazo.utils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
@@ -59,22 +56,6 @@ public class UploadUtils extends HttpServletRequestWrapper {
 	public String[] getParameterValues(String name) {
 		ArrayList values = (ArrayList) fields.get(name);
 		return (values == null) ? super.getParameterValues(name) : (String[]) values.toArray(new String[0]);
-	}
-
-	public Enumeration getParameterNames() {
-		ArrayList names = Collections.list(super.getParameterNames());
-		names.addAll(fields.keySet());
-		return Collections.enumeration(names);
-	}
-
-	public Map getParameterMap() {
-		Hashtable map = new Hashtable(super.getParameterMap());
-		Enumeration names = fields.keys();
-		while (names.hasMoreElements()) {
-			String name = (String) names.nextElement();
-			map.put(name, getParameterValues(name));
-		}
-		return map;
 	}
 
 	// the number of the file sent in this field, or -1
