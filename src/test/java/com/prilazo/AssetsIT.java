@@ -2,6 +2,7 @@ package com.prilazo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -114,6 +115,30 @@ class AssetsIT extends WebTest {
         assertTrue(id.find(), page.body());
         assertEquals(404, getBytes("/assets/download.jsp?assetId=" + id.group(1)).statusCode());
         assertEquals(404, getBytes("/assets/download.jsp?assetId=999999").statusCode());
+    }
+
+    @Test
+    void filesTheServerWouldRunAreRefused() throws Exception {
+        signIn("admin", "admin");
+        byte[] page = "<%= 6 * 7 %>".getBytes();
+        HttpResponse<String> refused = uploadAsset("2", "page", "", "page.jsp", page, false);
+        assertTrue(refused.body().contains("A file could not be saved."), refused.body());
+        assertFalse(refused.body().contains("Asset "));
+        byte[] zip = ChartsIT.zip("page.JSP", "<%= 6 * 7 %>", "ok.txt", "fine");
+        HttpResponse<String> mixed = uploadAsset("2", "mixed", "", "mixed.zip", zip, true);
+        assertTrue(mixed.body().contains("A file could not be saved."), mixed.body());
+        assertTrue(mixed.body().contains("data/assets/files/m/mixed_"), mixed.body());
+        assertEquals("0", value("SELECT COUNT(*) FROM assets WHERE fileExtension LIKE 'jsp'"));
+    }
+
+    @Test
+    void aFileWhoseRowCannotBeSavedIsReportedAndNotKept() throws Exception {
+        signIn("admin", "admin");
+        HttpResponse<String> page = uploadAsset("2", "long", "", "x.anextensionlongerthantwenty", "text".getBytes(), false);
+        assertTrue(page.body().contains("A file could not be saved."), page.body());
+        assertFalse(page.body().contains("Asset "));
+        String[] left = new File(WEBAPP, "data/upload").list();
+        assertTrue(left == null || java.util.Arrays.stream(left).noneMatch(n -> n.endsWith("anextensionlongerthantwenty")));
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.awt.Dimension;
 
 import org.junit.jupiter.api.Test;
 
-/** The bounding box a post-process gives an image, and the scale-down-only rule. */
+/** The bounding box a post-process gives an image, the scale-down-only rule, and asset file names. */
 class ImageRulesTest {
     // square 100 within 10%, landscape 300 x 200, portrait 150 x 250
     PostProcess process = new PostProcess("p", 300, 200, 100, 0.1, 150, 250, "jpg", 80, null);
@@ -24,6 +24,9 @@ class ImageRulesTest {
     void portraitAndLandscapeImagesTakeTheirOwnBoxes() {
         assertEquals(new Dimension(150, 250), process.getBoundingDimensions(100, 200));
         assertEquals(new Dimension(300, 200), process.getBoundingDimensions(400, 200));
+        PostProcess noSquare = new PostProcess("n", 300, 200, -1, 0.1, 150, 250, "jpg", 80, null);
+        assertEquals(new Dimension(300, 200), noSquare.getBoundingDimensions(400, 200));
+        assertEquals(new Dimension(150, 250), noSquare.getBoundingDimensions(100, 200));
     }
 
     @Test
@@ -41,5 +44,17 @@ class ImageRulesTest {
         assertEquals(new Dimension(120, 80), small.getImageDimensions(process));
         Asset unknown = new Asset(1, "unknown", 1, "jpg", "");
         assertNull(unknown.getImageDimensions(process));
+    }
+
+    @Test
+    void anAssetFileNameReadsBackIntoNameIdAndExtension() {
+        Asset asset = new Asset(1, "sunset", 1, "jpg", null);
+        assertNull(asset.fileCaption);
+        asset.assetId = 12;
+        Asset read = new Asset();
+        read.getAssetFromFileName(asset.getFileName());
+        assertEquals("sunset", read.fileName);
+        assertEquals(12, read.assetId);
+        assertEquals("jpg", read.fileExtension);
     }
 }

@@ -112,7 +112,7 @@ public class Asset extends BasicDataBean
 		this.fileName = fileName.substring( 0, Math.min( fileName.length(), MAX_FILE_NAME_LENGTH ) );
 		this.fileByteSize = fileByteSize;
 		this.fileExtension = fileExtension;
-		this.fileCaption = fileCaption.substring( 0, Math.min( fileCaption.length(), MAX_CAPTION_LENGTH ) );
+		this.fileCaption = ( fileCaption == null ) ? null : fileCaption.substring( 0, Math.min( fileCaption.length(), MAX_CAPTION_LENGTH ) );
 		this.assetWidth = assetWidth;
 		this.assetHeight = assetHeight;
 	}
@@ -293,12 +293,12 @@ public class Asset extends BasicDataBean
 		// Must have an extension and exactly one underscore.
 		if ( fileName.lastIndexOf( "." ) != -1 && fileName.lastIndexOf( "_" ) != -1 && fileName.lastIndexOf( "_" ) == fileName.indexOf( "_" ) )
 		{
-			// Extension is from the last dot.
-			this.fileExtension = fileName.substring( fileName.lastIndexOf( "." ), fileName.length() );
-			// Id is before the underscore.
-			this.assetId = NumberUtils.parseInt( fileName.substring( 0, fileName.lastIndexOf( "_" ) ), -1 );
-			// Name is from the underscore to the last dot.
-			this.fileName = fileName.substring( fileName.lastIndexOf( "_" ), fileName.lastIndexOf( "." ) );
+			// Extension is after the last dot.
+			this.fileExtension = fileName.substring( fileName.lastIndexOf( "." ) + 1, fileName.length() );
+			// Id is from the underscore to the last dot.
+			this.assetId = NumberUtils.parseInt( fileName.substring( fileName.lastIndexOf( "_" ) + 1, fileName.lastIndexOf( "." ) ), -1 );
+			// Name is before the underscore.
+			this.fileName = fileName.substring( 0, fileName.lastIndexOf( "_" ) );
 		}
 	}
 

@@ -63,6 +63,13 @@ public class AssetManager
 
 			try
 			{
+				// A file the server would run is refused before it is written under the webapp root.
+				if ( isServerExecutable( uploadUtils.getFileExt( thisFile ) ) )
+				{
+					assets.add( null );
+					return new ProcessResults( assets, saveLog );
+				}
+
 				// Write the file.
 				fileName = uploadUtils.saveFile( thisFile, saveDir, base );
 				// Get the extension.
@@ -82,6 +89,12 @@ public class AssetManager
 						String unzippedFileName = ( String )zipFiles.get( currentFile );
 						String entryName = unzippedFileName.substring( Math.max( unzippedFileName.lastIndexOf( '/' ), unzippedFileName.lastIndexOf( '\\' ) ) + 1 );
 						String localSaveDir = StringUtils.replace( fileName, fileExt + "$", FileUtils.getExtension( entryName ) );
+
+						if ( isServerExecutable( FileUtils.getExtension( entryName ) ) )
+						{
+							assets.add( null );
+							continue;
+						}
 
 						unzipper.writeToFile( unzippedFileName, localSaveDir );
 
@@ -110,6 +123,13 @@ public class AssetManager
 	{
 		return ( extension.equals( "zip" )
 		         || extension.equals( ".zip" ) );
+	}
+
+
+	// True for an extension that the servlet container runs as a page, such as jsp.
+	private static boolean isServerExecutable( String extension )
+	{
+		return ( "," + PropertyFile.getDataDictionary().getString( "asset.ext.executable" ) + "," ).indexOf( "," + extension.toLowerCase() + "," ) != -1;
 	}
 
 
@@ -156,6 +176,9 @@ public class AssetManager
 		catch ( SQLException e )
 		{
 			Log.logException( ( ( assetManagerClass == null ) ? ( assetManagerClass = classForName( "com.prilazo.asset.AssetManager" ) ) : assetManagerClass ), "processAsset", e );
+			// The row was not saved: no asset is returned, and the upload is not kept.
+			saveAsset = null;
+			new java.io.File( fileName ).delete();
 		}
 		catch ( IOException e )
 		{

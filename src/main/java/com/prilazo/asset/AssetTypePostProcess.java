@@ -52,6 +52,7 @@ public class AssetTypePostProcess extends PostProcess
 
 
 	public ArrayList getAssetTypePostProcesses( int assetTypeId )
+		throws SQLException
 	{
 		ArrayList assetTypePostProcesses = new ArrayList();
 
@@ -62,6 +63,7 @@ public class AssetTypePostProcess extends PostProcess
 		catch ( SQLException e )
 		{
 			System.out.println( "extSite: AssetTypePostProcess: getAssetTypePostProcesses: SQLException: " + e.toString() );
+			throw e;
 		}
 
 		return assetTypePostProcesses;

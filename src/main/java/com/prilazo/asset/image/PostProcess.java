@@ -112,8 +112,8 @@ public class PostProcess extends BasicDataBean {
 
 			// IF PORTRAIT (OR NO SQUARE DEFINED) AND A PORTRAIT SIZE IS DEFINED
 			// IMAGE BOUNDS = PORTRAIT
-		} else if((imageRatio < 1 || square < 1) && (portraitX > 0 || portraitY > 0)) {  
-			// Portrait also serves landscape images when no square is set. Either axis may be left
+		} else if((imageRatio < 1 || (square < 1 && imageRatio <= 1)) && (portraitX > 0 || portraitY > 0)) {  
+			// Portrait also serves square-ratio images when no square is set. Either axis may be left
 			// unbounded.
 			if(portraitX > 0) { maxX = portraitX; }
 			if(portraitY > 0) { maxY = portraitY; }
@@ -121,7 +121,8 @@ public class PostProcess extends BasicDataBean {
 			// OTHERWISE
 			// IMAGE BOUNDS = LANDSCAPE
 		} else { 
-			// Fallback for landscape images, and for square-ratio images when square is not set.
+			// Fallback for landscape images, and for square-ratio images when neither square nor
+			// portrait is set.
 			if(landscapeX > 0) { maxX = landscapeX; }
 			if(landscapeY > 0) { maxY = landscapeY; }
 		}
