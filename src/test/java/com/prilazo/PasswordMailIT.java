@@ -1,6 +1,7 @@
 package com.prilazo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -13,6 +14,8 @@ import java.lang.reflect.Proxy;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 import javax.servlet.ServletContext;
@@ -36,7 +39,22 @@ class PasswordMailIT extends WebTest {
         assertEquals("forgetful@example.com", mails[0].getAllRecipients()[0].toString());
         assertEquals("Your password", mails[0].getSubject());
         assertEquals("noreply@localhost", mails[0].getFrom()[0].toString());
-        assertTrue(GreenMailUtil.getBody(mails[0]).contains("Your password is: secret"));
+        // a new password is mailed and saved; the old one is never sent
+        Matcher sent = Pattern.compile("Your password is: (\\w+)").matcher(GreenMailUtil.getBody(mails[0]));
+        assertTrue(sent.find());
+        assertNotEquals("secret", sent.group(1));
+        assertTrue(signIn("forgetful", sent.group(1)).body().contains("Signed in as forgetful"));
+    }
+
+    @Test
+    void aPasswordThatCannotBeSentIsReported() throws Exception {
+        HttpResponse<String> page = post("/sendPassword", "email", "nobody@example.com");
+        assertTrue(page.body().contains("It has not been possible to send your password"), page.body());
+        SignInIT.makeUser("unsent", "user");
+        mailServer.stop();
+        page = post("/sendPassword", "email", "unsent@example.com");
+        assertTrue(page.body().contains("It has not been possible to send your password"), page.body());
+        assertEquals("secret", value("SELECT passwd FROM users WHERE userName='unsent'"));
     }
 
     @Test

@@ -50,6 +50,8 @@ class RegisterIT extends WebTest {
         assertTrue(page.body().contains("Invalid email"));
         page = post("/userDetails", "mode", "save", "username", "admin", "password", "a", "password2", "a", "email", "other@example.com");
         assertTrue(page.body().contains("A user already exists with that user name"));
+        page = post("/userDetails", "mode", "save", "username", "x".repeat(150), "password", "a", "password2", "a", "email", "long@example.com");
+        assertTrue(page.body().contains("It has not been possible to save the user"), page.body());
         assertNull(value("SELECT userId FROM users WHERE userName IN ('typo', 'nopass', 'bademail') OR email='other@example.com'"));
     }
 

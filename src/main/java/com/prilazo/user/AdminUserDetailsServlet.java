@@ -6,6 +6,7 @@ import com.prilazo.utils.NumberUtils;
 import com.prilazo.utils.StringUtils;
 
 import java.io.IOException;
+import java.sql.SQLException;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -21,7 +22,7 @@ public class AdminUserDetailsServlet extends SuperServlet {
     doPost(req, resp);
   }
 
-  public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
+  public synchronized void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
     defaultApplication = null;
 
     //get httpsession
@@ -96,6 +97,8 @@ public class AdminUserDetailsServlet extends SuperServlet {
           UserClient.saveUser(userDetails);
         } catch(ObjectAlreadyExistsException oaee) {
           errorMessage = "A user already exists with that user name, please try another.<br />";
+        } catch(SQLException se) {
+          errorMessage = "It has not been possible to save the user, please try again later.<br />";
         }
       }
       
@@ -125,7 +128,11 @@ public class AdminUserDetailsServlet extends SuperServlet {
         return;
       }
       
-      UserClient.deleteUser(metaObjectId);
+      try {
+        UserClient.deleteUser(metaObjectId);
+      } catch(SQLException se) {
+        req.setAttribute("errors", "It has not been possible to delete the user, please try again later.");
+      }
       defaultApplication = "admin";
       
     } else if(mode.equals("list")) {

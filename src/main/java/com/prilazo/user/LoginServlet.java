@@ -16,7 +16,7 @@ public class LoginServlet extends SuperServlet {
   public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
     doPost(req, resp);
   }
-  public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
+  public synchronized void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
     LoginAssistant assistant = null;
     UserDetails user = null;
     UserDetails sessionUser = null;

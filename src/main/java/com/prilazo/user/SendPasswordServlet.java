@@ -27,8 +27,10 @@ public class SendPasswordServlet extends SuperServlet {
         redirectJsp(req, resp, "user", "passwordSent");
       }  catch(IOException e) {
         req.setAttribute("message", "It has not been possible to send your password, please try again later");
+        redirectJsp(req, resp, "user", "passwordRequest");
       } catch(MessagingException me) {
         req.setAttribute("message", "It has not been possible to send your password, please try again later");
+        redirectJsp(req, resp, "user", "passwordRequest");
       }
     } else {
       req.setAttribute("message", "You must enter an email address");

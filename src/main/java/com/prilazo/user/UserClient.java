@@ -12,6 +12,8 @@ import com.prilazo.utils.PropertyFile;
 import com.prilazo.utils.StringUtils;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,15 +52,25 @@ public class UserClient {
       PropertyFile mailProperties = new PropertyFile("com.prilazo.properties.MailManager");
       // retrieve the user
       UserDetails user = UserDetailsSql.getUser(metaObjectId, userName);
+      if (user == null) {
+        throw new IOException("No user with the email " + userName);
+      }
 
+      // a new password is mailed and then saved, so the stored one is never read back and sent
+      user.password = new BigInteger(60, new SecureRandom()).toString(36);
       // fill in the replacement list
       Hashtable replacements = new Hashtable();
       replacements.put(mailProperties.getString("replace.password"), user.password);
       MailManager.send(metaObjectId, mailProperties.getString("email.password.template"),
                            mailProperties.getString("email.password.subject"),
                            mailProperties.getString("email.password.from"), userName, replacements);
+      UserDetailsSql.saveUser(user);
     } catch (SQLException exception) {
       Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "sendForgottenPassword", exception);
+      throw new IOException(exception.toString());
+    } catch (ObjectAlreadyExistsException exception) {
+      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "sendForgottenPassword", exception);
+      throw new IOException(exception.toString());
     }
   }
 
@@ -92,7 +104,7 @@ public class UserClient {
 
     if (userId != -1) {
 			UserDetails currentUser = getUser(userId);
-			if (password.equals("") == true) {
+			if (password.equals("") == true && currentUser != null) {
 			  password = currentUser.password;
 			}
     } else {
@@ -244,7 +256,7 @@ public class UserClient {
    *
    * @param  user the user to be saved.
    **/
-  public static void saveUser(UserDetails user) throws ObjectAlreadyExistsException {
+  public static void saveUser(UserDetails user) throws ObjectAlreadyExistsException, SQLException {
     int indexAssistant = 1;
     PropertyFile propertyFile = new PropertyFile("com.prilazo.properties.User");
     UserAssistant assistant = null;
@@ -261,6 +273,7 @@ public class UserClient {
       }
     } catch (SQLException exception) {
       Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "saveUser", exception);
+      throw exception;
     }
   }
 
@@ -269,7 +282,7 @@ public class UserClient {
    *
    * @param  user object representing the user to be deleted
    **/
-  public static void deleteUser(UserDetails user) {
+  public static void deleteUser(UserDetails user) throws SQLException {
     deleteUser(user.metaObjectId);
   }
 
@@ -278,11 +291,12 @@ public class UserClient {
    *
    * @param  metaObjectId id of the meta object to be searched for
    **/
-  public static void deleteUser(int metaObjectId) {
+  public static void deleteUser(int metaObjectId) throws SQLException {
     try {
       UserDetailsSql.deleteUser(metaObjectId);
     } catch (SQLException exception) {
       Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "deleteUser", exception);
+      throw exception;
     }
   }
 

@@ -3,6 +3,7 @@ package com.prilazo.user;
 import com.prilazo.common.MetaObject;
 import com.prilazo.utils.HttpUtils;
 import com.prilazo.utils.PropertyFile;
+import com.prilazo.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -160,8 +161,9 @@ public class UserDetails extends MetaObject {
     // build a guest user as standard
     PropertyFile dataDictionary = PropertyFile.getDataDictionary();
     ArrayList groups = new ArrayList();
-    groups.add(dataDictionary.getString("groups.guest.handle"));
-    UserDetails user = new UserDetails(-1, "guest" + suffix, "guest" + suffix);
+    groups.add(new UserGroup(dataDictionary.getString("groups.guest.handle")));
+    UserDetails user = new UserDetails(metaObjectId, "guest" + StringUtils.nullString(suffix), "guest" + StringUtils.nullString(suffix));
+    user.userGroups = groups;
 
     return user;
   }
@@ -321,7 +323,7 @@ public class UserDetails extends MetaObject {
     String name = "";
     name += "userId          = '" + this.userId + "'\n";
     name += "userName        = '" + this.userName + "'\n";
-    name += "password        = '" + this.password + "'\n";
+    name += "password        = '" + (this.password == null ? null : "****") + "'\n";
     name += "email           = '" + this.email + "'\n";
     name += "userGroups      = '" + this.userGroups.size() + "'\n";
 

@@ -375,7 +375,7 @@ public class UserDetailsSql
 			rs.getString( "email" ),
 			rs.getString( "passwd" ),
 			rs.getInt( "accessCount" ),
-			rs.getDate( "lastAccess" ),
+			rs.getTimestamp( "lastAccess" ),
 			rs.getFloat( "mtbv" ),
 			rs.getString( "rawUserAgent" ),
 			rs.getString( "userAgent" ),

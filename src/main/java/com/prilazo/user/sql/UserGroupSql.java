@@ -66,14 +66,19 @@ public class UserGroupSql
 		UserGroup group = null;
 
 		st = con.prepareStatement( SELECT_GROUP_SQL+WHERE_HANDLE_SQL );
-		st.setString( 1, handle );
-		rs = st.executeQuery();
+		try {
+			st.setString( 1, handle );
+			rs = st.executeQuery();
 
-		if( rs.next() )
-			group = getGroupFromResultSet( rs );
+			if( rs.next() )
+				group = getGroupFromResultSet( rs );
 
-		rs.close();
-		st.close();
+			rs.close();
+		}
+
+		finally {
+			st.close();
+		}
 
 		return group;
 	}
@@ -114,24 +119,28 @@ public class UserGroupSql
 		st = con.prepareStatement( UPDATE_GROUP_SQL );
 		PreparedStatement insert_st = con.prepareStatement( INSERT_GROUP_SQL );
 
-		PreparedStatementUtils.setString( st, 1, group.name );
-		PreparedStatementUtils.setInt( st, 2, group.sessionTimeout );
-		PreparedStatementUtils.setString( st, 3, group.handle );
+		try {
+			PreparedStatementUtils.setString( st, 1, group.name );
+			PreparedStatementUtils.setInt( st, 2, group.sessionTimeout );
+			PreparedStatementUtils.setString( st, 3, group.handle );
 
-		PreparedStatementUtils.setString( insert_st, 1, group.name );
-		PreparedStatementUtils.setString( insert_st, 2, group.handle );
-		PreparedStatementUtils.setInt( insert_st, 3, group.sessionTimeout );
+			PreparedStatementUtils.setString( insert_st, 1, group.name );
+			PreparedStatementUtils.setString( insert_st, 2, group.handle );
+			PreparedStatementUtils.setInt( insert_st, 3, group.sessionTimeout );
 
-		if( st.executeUpdate() == 0 )
-			insert_st.executeUpdate();
+			if( st.executeUpdate() == 0 )
+				insert_st.executeUpdate();
+		}
 
-		st.close();
-		insert_st.close();
+		finally {
+			st.close();
+			insert_st.close();
+		}
 
-		//  If new then look the group up by its handle
+		//  If new then take the id of the group found by its handle
 
 		if( group.id == -1 )
-			getGroup( con, group.handle );
+			group.id = getGroup( con, group.handle ).id;
 	}
 
 	/**
