@@ -1,5 +1,7 @@
 package com.prilazo.user;
 
+import java.sql.SQLException;
+
 import javax.servlet.http.HttpServletRequest;
 
 public interface UserAssistant {
@@ -18,7 +20,7 @@ public interface UserAssistant {
    * or file)
    * @param user the UserDetails object populated that needs persisting 
    */   
-  public void saveAttributes(UserDetails user);
+  public void saveAttributes(UserDetails user) throws SQLException;
   
   
   /**

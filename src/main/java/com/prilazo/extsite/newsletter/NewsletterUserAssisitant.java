@@ -57,6 +57,7 @@ public class NewsletterUserAssisitant implements  LoginAssistant, UserAssistant
 
 
     public void saveAttributes( UserDetails userDetails )
+        throws SQLException
     {
         try
         {
@@ -67,6 +68,7 @@ public class NewsletterUserAssisitant implements  LoginAssistant, UserAssistant
         catch ( SQLException ex )
         {
             Log.logException( this, "saveAttributes", ex );
+            throw ex;
         }
     }
 

@@ -149,6 +149,7 @@ public class BannerSql
 		ArrayList banners = new ArrayList();
 		// Declared outside the try so the catch can log the exact SQL that failed.
 		String sql = "";
+		PreparedStatement stmt = null;
 		try
 		{
 			String whereSql = WHERE_KEYWORD_SQL;
@@ -171,7 +172,7 @@ public class BannerSql
 				sqlClause = sqlClause + whereSql + WHERE_LIVE_BY_DATE_SQL;
 			}
 			sql = SELECT_BANNER_SQL + sqlClause + ORDER_BANNERS_SQL;
-			PreparedStatement stmt = conn.prepareStatement( sql );
+			stmt = conn.prepareStatement( sql );
 
 			// Placeholders are filled in the order their clauses were appended: type id first,
 			// then banner id. The live-date clause has no placeholder.
@@ -200,7 +201,8 @@ public class BannerSql
 
 				Asset asset = new Asset(
 					rs.getInt( "assetId" ),
-					rs.getInt( "assetTypeId" ),
+					// the seventh column is a.assetTypeId; the name alone finds t.assetTypeId first
+					rs.getInt( 7 ),
 					rs.getString( "filename" ),
 					rs.getLong( "fileByteSize" ),
 					rs.getString( "fileExtension" ),
@@ -232,6 +234,10 @@ public class BannerSql
 		{
 			Log.logException( BannerSql.class, "getBanners", e );
 			Log.logDebug( BannerSql.class, "getBanners", sql );
+			if ( stmt != null )
+			{
+				stmt.close();
+			}
 			throw e;
 		}
 	}
@@ -260,8 +266,11 @@ public class BannerSql
 			PreparedStatementUtils.setInt(stmt, 4, banner.assetId );
 			PreparedStatementUtils.setTimestamp( stmt, 5, banner.dateLive );
 			PreparedStatementUtils.setTimestamp( stmt, 6, banner.dateRemove );
-			PreparedStatementUtils.setInt(stmt, 7, banner.displayed );
-			PreparedStatementUtils.setInt(stmt, 8, banner.clicked );
+			if ( banner.bannerId > 0 )
+			{
+				PreparedStatementUtils.setInt(stmt, 7, banner.displayed );
+				PreparedStatementUtils.setInt(stmt, 8, banner.clicked );
+			}
 
 			stmt.executeUpdate();
 			stmt.close();

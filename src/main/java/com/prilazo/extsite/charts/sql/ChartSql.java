@@ -177,11 +177,11 @@ public class ChartSql {
 		
 		String theWhere = "WHERE ";
 		if ( pChartCountryId >= 0 ) {
-			sql += theWhere + "t.chartCountryId = ?";
+			sql += theWhere + "t.chartCountryId = ? ";
 			theWhere = "AND ";
 		}
 		if ( pChartFormatId >= 0 ) {
-			sql += theWhere + "t.chartFormatId = ?";
+			sql += theWhere + "t.chartFormatId = ? ";
 			theWhere = "AND ";
 		}
 		
@@ -257,7 +257,7 @@ public class ChartSql {
 
 		String theWhere = "WHERE ";
 		if ( pChartNo > 0 ) {
-			sql += theWhere + "c.chartId = ?";
+			sql += theWhere + "c.chartId = ? ";
 			theWhere = "AND ";
 		}
 		if ( pChartTypeNo > 0 ) {
@@ -355,6 +355,8 @@ public class ChartSql {
 			while ( rs.next() ) {
 				list.add( new Integer( rs.getInt( "yearNo" ) ) );
 			}
+			rs.close();
+			ps.close();
 		}
 		catch ( javax.naming.NamingException e ) {
 			// wrap the name exception to become an sql exeption
@@ -391,6 +393,8 @@ public class ChartSql {
 
 				list.add( new Chart( chartId, chartTypeId, yearNo, weekNo, weekDesc ) );
 			}
+			rs.close();
+			ps.close();
 		}
 		catch ( javax.naming.NamingException e ) {
 			// wrap the name exception to become an sql exeption
@@ -422,6 +426,8 @@ public class ChartSql {
 			while ( rs.next() ) {
 				list.add( new Integer( rs.getInt( "weekNo" ) ) );
 			}
+			rs.close();
+			ps.close();
 		}
 		catch ( javax.naming.NamingException e ) {
 			// wrap the name exception to become an sql exeption

@@ -31,11 +31,12 @@ public class ExternalLookupSql {
 	public static ArrayList lookupExternalLinkList(int listItemId) throws SQLException {
 
 		Connection conn = null;
+		PreparedStatement pstmt = null;
 		ArrayList externalLinkList = new ArrayList();
 
 		try {
 			conn = DatabaseUtils.getDatabaseConnection();
-			PreparedStatement pstmt = conn.prepareStatement(SELECT_EXTERNAL_LINKS_SQL);
+			pstmt = conn.prepareStatement(SELECT_EXTERNAL_LINKS_SQL);
 			pstmt.setInt(1, listItemId);
 			ResultSet rs = pstmt.executeQuery();
 
@@ -52,6 +53,8 @@ public class ExternalLookupSql {
 			throw new SQLException(ne.toString());
 		} finally {
 			try {
+				if(pstmt != null)
+					pstmt.close();
 				if(conn != null)
 					conn.close(); 
 			} catch(SQLException e) {

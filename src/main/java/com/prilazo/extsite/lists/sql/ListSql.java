@@ -110,7 +110,7 @@ public class ListSql {
      * @param condition Extra SQL condition, may be null */
     public static ArrayList getListItems( int listTypeId, String condition ) throws SQLException {
         ListType listType = getListType( listTypeId );
-        return getItems(new String[] { WHERE_ITEM_LIST_ID_SQL, WHERE_ITEM_DATE_SQL, condition }, listTypeId, listType.getOrder() );
+        return getItems(new String[] { WHERE_ITEM_LIST_ID_SQL, WHERE_ITEM_DATE_SQL, condition }, listTypeId, listType == null ? null : listType.getOrder() );
     }
 
     /** Get a list of items for given type
@@ -124,7 +124,7 @@ public class ListSql {
      * @param condition Extra SQL condition, may be null */
     public static ArrayList getListItems( String handle, String condition ) throws SQLException {
         ListType listType = getListType( handle );
-        return getItems(new String[] { WHERE_TYPE_HANDLE_SQL, WHERE_ITEM_DATE_SQL, condition }, handle, listType.getOrder() );
+        return getItems(new String[] { WHERE_TYPE_HANDLE_SQL, WHERE_ITEM_DATE_SQL, condition }, handle, listType == null ? null : listType.getOrder() );
     }
 
     /** Get a list of items that have a file of the given type
@@ -200,7 +200,9 @@ public class ListSql {
         try {
             connection = DatabaseUtils.getDatabaseConnection();
             PreparedStatement statement = connection.prepareStatement(sql);
-            statement.setInt(1, intField);
+            if( conditions.length > 0 ) {
+                statement.setInt(1, intField);
+            }
             ResultSet resultSet = statement.executeQuery();
             while( resultSet.next() ) {
                 types.add(getTypeFromResultSet(resultSet));

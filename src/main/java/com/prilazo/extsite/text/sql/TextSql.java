@@ -71,9 +71,10 @@ public class TextSql {
         
         ArrayList pages = new ArrayList();
         Connection connection = null;
+        PreparedStatement statement = null;
         try {
             connection = DatabaseUtils.getDatabaseConnection();
-            PreparedStatement statement =
+            statement =
                 connection.prepareStatement(sqlStatement);
 
             // Parameters must be bound in the same order the clauses were appended: handle first,
@@ -102,6 +103,9 @@ public class TextSql {
             // type.
             throw new SQLException(e.toString());
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             if (connection != null) {
                 connection.close();
             }

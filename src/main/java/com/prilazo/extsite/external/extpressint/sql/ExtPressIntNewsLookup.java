@@ -92,7 +92,7 @@ public class ExtPressIntNewsLookup implements ExternalItemLookup
 			    }
 			catch (SQLException e)
 			    {
-				Log.logException(ExtPressIntSkuLookup.class, "lookupExternalItem", e); 
+				Log.logException(ExtPressIntNewsLookup.class, "lookupExternalItem", e); 
 			    }
 		    }
 	    }
@@ -160,7 +160,7 @@ public class ExtPressIntNewsLookup implements ExternalItemLookup
 			    }
 			catch (SQLException e)
 			    {
-				Log.logException(ExtPressIntSkuLookup.class, "lookupExternalItemList", e); 
+				Log.logException(ExtPressIntNewsLookup.class, "lookupExternalItemList", e); 
 			    }
 		    }
 	    }
