@@ -1,11 +1,19 @@
 package com.prilazo;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilazo.common.MetaObject;
+import com.prilazo.user.UserSearch;
+import com.prilazo.utils.MetaObjectUtils;
+
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +56,46 @@ class AdminUsersIT extends WebTest {
         // a meta field in the form filters on its value
         list = get("/userDetails?mode=list&meta_" + typeId + "=edit");
         assertTrue(list.body().contains("Managed2") && !list.body().contains("Managed3"), list.body());
+    }
+
+    @Test
+    void searchGathersEachUsersRowsWhateverTheOrder() throws Exception {
+        SignInIT.makeUser("Sorted1", "user");
+        SignInIT.makeUser("Sorted2", "user");
+        int hobby = sql("INSERT INTO objMetaTypes (objTypeId, typeName, groupType) VALUES (1, 'hobby', 'T')");
+        int colour = sql("INSERT INTO objMetaTypes (objTypeId, typeName, groupType) VALUES (1, 'colour', 'T')");
+        String[][] rows = { { "Sorted1", "" + hobby, "a" }, { "Sorted1", "" + hobby, "c" }, { "Sorted2", "" + hobby, "b" }, { "Sorted2", "" + hobby, "d" },
+            { "Sorted1", "" + colour, "x" }, { "Sorted1", "" + colour, "y" } };
+        for (String[] row : rows) {
+            sql("INSERT INTO objMetaData (metaObjectId, metaTypeId, data) SELECT metaObjectId, " + row[1] + ", '" + row[2] + "' FROM users WHERE userName='" + row[0] + "'");
+        }
+        // through the list page: Sorted2's two rows have no colour, a null column
+        signIn("admin", "admin");
+        HttpResponse<String> list = get("/userDetails?mode=list&username=sorted2&metaViewList=" + colour + "&metaViewList=" + hobby);
+        assertTrue(list.body().contains("userName: Sorted2") && list.body().contains("Hobby: b"), list.body());
+
+        // ordered by hobby, the two users' rows alternate
+        UserSearch search = new UserSearch(null, "sorted", null, false);
+        search.addFieldToShow(hobby);
+        search.addFieldToShow(colour);
+        search.setOrdering("datahobby", "ASC");
+        ArrayList found;
+        try (Connection connection = db()) {
+            found = MetaObjectUtils.searchMetaObjects(search, connection);
+        }
+        assertEquals(2, found.size());
+        assertArrayEquals(new String[] { "a", "c" }, ((MetaObject) found.get(0)).getMeta("hobby").metaValues);
+        String[] colours = ((MetaObject) found.get(0)).getMeta("colour").metaValues.clone();
+        Arrays.sort(colours);
+        assertArrayEquals(new String[] { "x", "y" }, colours);
+
+        // a number criterion on a users column
+        search = new UserSearch(null, null, null, false);
+        search.userTableValues.put(UserSearch.FIELD_PK, Integer.valueOf(value("SELECT userId FROM users WHERE userName='Sorted2'")));
+        try (Connection connection = db()) {
+            found = MetaObjectUtils.searchMetaObjects(search, connection);
+        }
+        assertEquals("Sorted2", ((MetaObject) found.get(0)).getMeta("userName").metaValues[0]);
     }
 
     @Test

@@ -71,8 +71,9 @@ public class SuperServlet extends HttpServlet {
     	// Both attributes are set before the include so the included page can read them.
     	request.setAttribute("className", this.getClass().getName());
     	
-    	// Keep track of the jsp file that is being included.
-        request.setAttribute("cannotFind", includeUrl);
+    	// Keep track of the jsp file that is being included; for the 404 page, getRedirectUrl has
+    	// already kept the missing one.
+        if (!includeUrl.equals(dataDictionary.getString("error.404.url"))) request.setAttribute("cannotFind", includeUrl);
         
         // A new part is started before the include so the JSP output goes into it; passing
         // endResponse false leaves the response open for more parts.
@@ -92,7 +93,7 @@ public class SuperServlet extends HttpServlet {
     }
 
     protected void redirectIndex(HttpServletRequest request, HttpServletResponse response, String application) {
-        redirectJsp(request, response, application, null);
+        redirectJsp(request, response, application, null, null);
     }
 
     //=====================================================================================================================================

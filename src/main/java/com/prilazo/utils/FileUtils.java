@@ -18,15 +18,18 @@ public class FileUtils {
 		// stays null for an empty file
 		String buffer = null;
 		String line = "";
-		while ((line = bfr.readLine()) != null) {
-			if (buffer == null) {
-				buffer = "";
+		try {
+			while ((line = bfr.readLine()) != null) {
+				if (buffer == null) {
+					buffer = "";
+				}
+				// Every line gets "\n" appended, so a last line without a newline gains one and "\r\n"
+				// endings come back as "\n".
+				buffer = new StringBuffer().append(buffer).append(line).append("\n").toString();
 			}
-			// Every line gets "\n" appended, so a last line without a newline gains one and "\r\n"
-			// endings come back as "\n".
-			buffer = new StringBuffer().append(buffer).append(line).append("\n").toString();
+		} finally {
+			bfr.close();
 		}
-		bfr.close();
 		return buffer;
 	}
 
@@ -107,11 +110,13 @@ public class FileUtils {
 		if (!FileUtils.fileExists(source) || FileUtils.fileExists(dest)) {
 			return false;
 		}
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			File destFile = new File(dest);
 			destFile.createNewFile();
-			FileInputStream in = new FileInputStream(source);
-			FileOutputStream out = new FileOutputStream(dest);
+			in = new FileInputStream(source);
+			out = new FileOutputStream(dest);
 			int length = in.available();
 			byte[] buffer = new byte[16];
 			int count = 0;
@@ -124,7 +129,12 @@ public class FileUtils {
 			out.close();
 		} catch (Exception e) {
 			success = false;
+		} finally {
+			if (in != null) in.close();
+			if (out != null) out.close();
 		}
+		// a failed copy leaves no partial file behind
+		if (!success) FileUtils.deleteFile(dest);
 		return success;
 	}
 
@@ -138,6 +148,8 @@ public class FileUtils {
 
 	public static String getExtension(String fileName) {
 		fileName = StringUtils.nullString(fileName);
+		// A name without a dot has no extension.
+		if (FileUtils.getName(fileName).indexOf('.') == -1) return "";
 		// Read as a regex, the greedy leading .* puts the match at the last dot, so "a.tar.gz"
 		// gives "gz".
 		return StringUtils.replace(fileName, ".*\\.(.*)$", "$1");
@@ -181,6 +193,7 @@ public class FileUtils {
 	public static boolean recursiveDelete(String fileToDelete) throws IOException {
 		if ((new File(fileToDelete)).isDirectory()) {
 			String files[] = FileUtils.getDirectoryListing(fileToDelete);
+			if (files == null) return false;
 			// Children go first because a directory must be empty before it can be deleted.
 			for (int i = 0; i < files.length; i++) {
 				FileUtils.recursiveDelete(new StringBuffer().append(fileToDelete).append(File.separator).append(files[i]).toString());

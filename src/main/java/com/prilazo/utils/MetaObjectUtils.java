@@ -10,6 +10,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 
 import javax.naming.NamingException;
 import javax.servlet.http.HttpServletRequest;
@@ -190,7 +192,8 @@ public class MetaObjectUtils
         ResultSet rs = stmt.executeQuery();
         MetaObject mObj = null;
         MetaData[] metaData = new MetaData[colNames.length - 2];
-        String[] previousData = getInstantiatedStringArray(colNames.length-2, "d4kd78gfn2vf89tnvrif7");
+        // The meta data of each object added so far, by id, for its rows that come later
+        Hashtable addedObjects = new Hashtable();
         int metaObjectId = -1;
         int counter = 0;
         boolean noCurrentMetaObject = true;
@@ -202,23 +205,28 @@ public class MetaObjectUtils
             // The object has changed so create a new meta data object and save up the last one
             if ( metaObjectIdNew != metaObjectId )
             {
-                // If there is currently a MetaObject to add then add it
-                if ( !noCurrentMetaObject )
+                // If there is currently a MetaObject to add, and it was not added before, then add it
+                if ( !noCurrentMetaObject && !addedObjects.containsKey(new Integer(metaObjectId)) )
                 {
                     for ( int i=2;i<colNames.length; i++ )
                     {
                         mObj.addMeta(metaData[i-2]);
                     }
                     searchResults.add(mObj);
+                    addedObjects.put(new Integer(metaObjectId), metaData);
                 }
                 // Make sure noCurrentMetaObject is false since we have one
                 noCurrentMetaObject = false;
-                metaData = new MetaData[colNames.length - 2];
-                previousData = getInstantiatedStringArray(colNames.length-2, "d4kd78gfn2vf89tnvrif7");
-                // Create a new MetaObject
-                mObj = new MetaObject(metaObjectIdNew, mSearch.typeHandle, rs.getString("objName"));
+                // Rows of an object added before carry on filling its meta data
+                metaData = (MetaData[])addedObjects.get(new Integer(metaObjectIdNew));
+                if ( metaData == null )
+                {
+                    metaData = new MetaData[colNames.length - 2];
+                    // Create a new MetaObject
+                    mObj = new MetaObject(metaObjectIdNew, mSearch.typeHandle, rs.getString("objName"));
+                    newMetaObject = true;
+                }
                 metaObjectId = metaObjectIdNew;
-                newMetaObject = true;
             }
             for ( int i=2;i<colNames.length; i++ )
             {
@@ -234,15 +242,14 @@ public class MetaObjectUtils
                 {
                     metaData[i-2] = new MetaData(-1, colName, data);
                 }
-                else if ( !data.equals(previousData[i-2]) )
+                else if ( data != null && !Arrays.asList(metaData[i-2].metaValues).contains(data) )
                 {
                     metaData[i-2].addMetaValue(data);
                 }
-                previousData[i-2] = data;
             }
         }
         // Have to make sure and add the last Object if there is one
-        if ( !noCurrentMetaObject )
+        if ( !noCurrentMetaObject && !addedObjects.containsKey(new Integer(metaObjectId)) )
         {
             for ( int i=2;i<colNames.length; i++ )
             {
@@ -395,7 +402,8 @@ public class MetaObjectUtils
                     selectSql2 = StringUtils.replace(SEARCH_NAME_FIELD_MATCH_SQL, "\\?",
                                                      DatabaseUtils.dbSafe(extraValue.toString().toUpperCase(),false,false));
                 }
-                selectSql2 = StringUtils.replace(selectSql2, "<field>", "x." + extraFields[i]);
+                // the number template already names the x table
+                selectSql2 = StringUtils.replace(selectSql2, "<field>", ( extraValue instanceof Integer ? "" : "x." ) + extraFields[i]);
                 whereCols.add(selectSql2);
             }
         }

@@ -29,8 +29,9 @@ public class MetaDataLookup {
     public static void addMetaData(MetaObject metaObj, Connection conn) {
 
         if (metaObj != null) {
+            PreparedStatement getObjMetaStmt = null;
             try {
-                PreparedStatement getObjMetaStmt = conn.prepareStatement(GET_META_DATA_SQL);
+                getObjMetaStmt = conn.prepareStatement(GET_META_DATA_SQL);
 
                 getObjMetaStmt.setInt(1, metaObj.metaObjectId);
 
@@ -50,6 +51,11 @@ public class MetaDataLookup {
                 getObjMetaStmt.close();
             } catch (SQLException sqe) {
                 Log.logException(MetaDataLookup.class, "addMetaData", sqe);
+                try {
+                    if (getObjMetaStmt != null) getObjMetaStmt.close();
+                } catch (SQLException closeFailure) {
+                    Log.logException(MetaDataLookup.class, "addMetaData", closeFailure);
+                }
             }
         }
     }
