@@ -36,8 +36,12 @@
   } else if (action.equals("remove")) {
     builder.removeStory(section, NumberUtils.parseInt(request.getParameter("listItemId"), -1), index);
   } else if (action.equals("save")) {
-    builder.newsletter.save();
-    out.print("<p class=\"message\">Newsletter saved</p>");
+    try {
+      builder.newsletter.save();
+      out.print("<p class=\"message\">Newsletter saved</p>");
+    } catch (java.sql.SQLException e) {
+      out.print("<p class=\"error\">The newsletter could not be saved.</p>");
+    }
   }
 %>
 <%= builder.generate() %>

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +79,37 @@ class NewsletterIT extends WebTest {
         assertTrue(text.headers().firstValue("Content-Type").get().startsWith("text/plain"));
         assertTrue(text.body().contains("TEXT HEAD") && text.body().contains("TEXT FOOT") && text.body().contains("First story\n") && text.body().contains("Read more: http"), text.body());
         assertFalse(text.body().contains("HTML HEAD") || text.body().contains("<!--") || text.body().contains("admin"), text.body());
+    }
+
+    @Test
+    void storiesOfDeletedItemsAreLeftOutAndAFailedSaveIsReported() throws Exception {
+        int newsletterId = newsletter("pruned");
+        int kept = story("Kept story");
+        int gone = story("Gone story");
+        signIn("admin", "admin");
+        edit("newsletterId=" + newsletterId);
+        edit("action=add&section=news&template=standard&listItemId=" + kept);
+        edit("action=add&section=news&template=standard&listItemId=" + gone);
+        sql("DELETE FROM listItems WHERE listItemId=" + gone);
+        String page = edit("");
+        assertTrue(page.contains("Kept story") && !page.contains("Gone story"), page);
+        // the newsletter is deleted while it is edited, so its stories cannot be stored
+        sql("DELETE FROM newsletters WHERE newsletterId=" + newsletterId);
+        page = edit("action=save");
+        assertTrue(page.contains("The newsletter could not be saved.") && !page.contains("Newsletter saved"), page);
+    }
+
+    @Test
+    void adminStyleBlocksStayOutOfThePreview() throws Exception {
+        File dir = new File(System.getProperty("webapp.dir", "src/main/webapp"), "WEB-INF/newsletters/styled");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "html.html").toPath(), "<html><body>\n<!--admin style-->\n<style>.admin { color: red; }</style>\n"
+            + "<!--/admin style-->\n<p>Between the blocks</p>\n<!--admin style--><p>Admin only</p><!--/admin style-->\n</body></html>\n");
+        int newsletterId = newsletter("styled");
+        signIn("admin", "admin");
+        assertTrue(edit("newsletterId=" + newsletterId).contains("color: red"));
+        String html = get("/admin/newsletters/preview.jsp?format=h").body();
+        assertTrue(html.contains("Between the blocks") && !html.contains("color: red") && !html.contains("Admin only"), html);
     }
 
     @Test

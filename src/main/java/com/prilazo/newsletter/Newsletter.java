@@ -48,14 +48,14 @@ public class Newsletter {
     }
     
     /**
-     * A database failure is logged and not rethrown, so the caller cannot tell whether the save
-     * succeeded.
+     * A database failure is logged and rethrown, so the caller can tell the save failed.
      */
-    public void save() {
+    public void save() throws SQLException {
         try {
             NewsletterSql.saveNewsletter(this);
         } catch (SQLException e) {
             Log.logException(this, "save", e);
+            throw e;
         }
     }
     

@@ -496,7 +496,8 @@ public class NewsletterBuilder
 		{
 			html = StringUtils.replace(html, properties.getString("newsletter.regexp.admin.head"), "");
 			html = StringUtils.replace(html, properties.getString("newsletter.regexp.admin.foot"), "");
-			String regExp = properties.getString("newsletter.regexp.admin.style.foot") + ".*?"
+			// each admin style block goes, from its head marker to its foot marker, across lines
+			String regExp = "(?s)" + properties.getString("newsletter.regexp.admin.style.head") + ".*?"
 				+ properties.getString("newsletter.regexp.admin.style.foot");
 
 			html = StringUtils.replace(html, regExp, "");
@@ -624,6 +625,11 @@ public class NewsletterBuilder
 						item = tmp;
 						break;
 					}
+				}
+				// A story whose item is gone adds nothing.
+				if (item == null)
+				{
+					continue;
 				}
 				// Loads the item's files onto the ListItem so getFile below can find the default
 				// asset.
