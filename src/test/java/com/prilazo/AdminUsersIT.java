@@ -72,7 +72,7 @@ class AdminUsersIT extends WebTest {
         // through the list page: Sorted2's two rows have no colour, a null column
         signIn("admin", "admin");
         HttpResponse<String> list = get("/userDetails?mode=list&username=sorted2&metaViewList=" + colour + "&metaViewList=" + hobby);
-        assertTrue(list.body().contains("userName: Sorted2") && list.body().contains("Hobby: b"), list.body());
+        assertTrue(list.body().contains("userName: Sorted2") && list.body().contains("Colour: </td>"), list.body());
 
         // ordered by hobby, the two users' rows alternate
         UserSearch search = new UserSearch(null, "sorted", null, false);
