@@ -65,10 +65,7 @@ public class UserClient {
                            mailProperties.getString("email.password.subject"),
                            mailProperties.getString("email.password.from"), userName, replacements);
       UserDetailsSql.saveUser(user);
-    } catch (SQLException exception) {
-      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "sendForgottenPassword", exception);
-      throw new IOException(exception.toString());
-    } catch (ObjectAlreadyExistsException exception) {
+    } catch (SQLException | ObjectAlreadyExistsException exception) {
       Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "sendForgottenPassword", exception);
       throw new IOException(exception.toString());
     }

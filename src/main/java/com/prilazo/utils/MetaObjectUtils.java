@@ -262,16 +262,6 @@ public class MetaObjectUtils
         return searchResults;
     }
 
-    private static String[] getInstantiatedStringArray( int length, String initStr )
-    {
-        String[] s = new String[length];
-        for ( int i=0;i<s.length;i++ )
-        {
-            s[i] = initStr;
-        }
-        return s;
-    }
-
     // Build a SQL statement from MetaObjectSearch criteria
     private static String buildSearchSql( MetaObjectSearch mSearch, Connection conn ) throws SQLException
     {
