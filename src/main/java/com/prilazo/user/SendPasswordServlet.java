@@ -25,10 +25,7 @@ public class SendPasswordServlet extends SuperServlet {
         UserClient.sendForgottenPassword(email);
         req.setAttribute("message", "Your password has been sent successfully");
         redirectJsp(req, resp, "user", "passwordSent");
-      }  catch(IOException e) {
-        req.setAttribute("message", "It has not been possible to send your password, please try again later");
-        redirectJsp(req, resp, "user", "passwordRequest");
-      } catch(MessagingException me) {
+      }  catch(IOException | MessagingException e) {
         req.setAttribute("message", "It has not been possible to send your password, please try again later");
         redirectJsp(req, resp, "user", "passwordRequest");
       }
