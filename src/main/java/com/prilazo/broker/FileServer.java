@@ -28,7 +28,7 @@ public class FileServer {
 	 */
 	public static boolean serveFile (String name, HttpServletRequest request, HttpServletResponse response, ServletContext sc) throws IOException {
 
-		boolean originFile = false;
+		boolean served = false;
 		File file = new File(name);
 
 		String originalName = file.getAbsolutePath();
@@ -43,7 +43,7 @@ public class FileServer {
 			canName = file.getCanonicalPath();
 		} catch (IOException e) {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "File Not Found<br>" + request.getRequestURI());
-			return originFile;
+			return served;
 		}
 
 		//Only patch after getting the canonical name
@@ -60,7 +60,7 @@ public class FileServer {
 			}
 			if( testResult ) {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
-				return originFile;
+				return served;
 			}
 
 
@@ -69,7 +69,7 @@ public class FileServer {
 			// "a..b".
 			if( originalName.indexOf("..") != -1 ) {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
-				return originFile;
+				return served;
 			}
 		}
 
@@ -92,7 +92,7 @@ public class FileServer {
 			serveStream(inputStream, request, response);
 			// Set only after serveStream returns. Its own result is ignored, so the writer
 			// fallback also counts as served.
-			originFile = true;
+			served = true;
 		}catch (FileNotFoundException e) {
 			String fileAccessUrl = (String) request.getAttribute("javax.servlet.include.request_uri");
 			if( fileAccessUrl == null ) {
@@ -107,7 +107,7 @@ public class FileServer {
 				inputStream.close();
 			}
 		}
-		return originFile;
+		return served;
 	}
 
 	/**

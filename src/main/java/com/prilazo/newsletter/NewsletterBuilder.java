@@ -253,9 +253,9 @@ public class NewsletterBuilder
 		while (properties.getString("newsletter.storytemplates." + i) != null)
 		{
 			// The value is a key suffix used to look up the handle and name below.
-			String valueArray = properties.getString("newsletter.storytemplates." + i);
-			String storyTemplateHandle = properties.getString("newsletter.storytemplates.handle." + valueArray);
-			String storyTemplateName = properties.getString("newsletter.storytemplates.name." + valueArray);
+			String templateKey = properties.getString("newsletter.storytemplates." + i);
+			String storyTemplateHandle = properties.getString("newsletter.storytemplates.handle." + templateKey);
+			String storyTemplateName = properties.getString("newsletter.storytemplates.name." + templateKey);
 			storyTemplates.add(new NewsletterStoryTemplate(i, storyTemplateName, storyTemplateHandle));
 			i++;
 		}
@@ -274,9 +274,9 @@ public class NewsletterBuilder
 		PropertyFile properties = new PropertyFile("com.prilazo.properties.Newsletter");
 		// The type's own template directory is tried first, then the directory of the default
 		// newsletter type.
-		String newslController = StringUtils.replace(properties.getString("newsletter.templates.dir"),
+		String typeTemplateDir = StringUtils.replace(properties.getString("newsletter.templates.dir"),
 			properties.getString("newsletter.regexp.newsletter.typehandle"), newsletter.newsletterTypeHandle);
-		String fileDir = root + newslController;
+		String fileDir = root + typeTemplateDir;
 		String defaultDir = root
 			+ StringUtils.replace(properties.getString("newsletter.templates.dir"), properties
 				.getString("newsletter.regexp.newsletter.typehandle"), properties.getString("newsletter.type.default.handle"));
@@ -308,9 +308,9 @@ public class NewsletterBuilder
 	{
 		PropertyFile properties = new PropertyFile("com.prilazo.properties.Newsletter");
 		Hashtable templates = new Hashtable();
-		String newslController = StringUtils.replace(properties.getString("newsletter.templates.dir"),
+		String typeTemplateDir = StringUtils.replace(properties.getString("newsletter.templates.dir"),
 			properties.getString("newsletter.regexp.newsletter.typehandle"), newsletter.newsletterTypeHandle);
-		String fileDir = root + newslController;
+		String fileDir = root + typeTemplateDir;
 		String defaultDir = root
 			+ StringUtils.replace(properties.getString("newsletter.templates.dir"), properties
 				.getString("newsletter.regexp.newsletter.typehandle"), properties.getString("newsletter.type.default.handle"));
@@ -588,16 +588,16 @@ public class NewsletterBuilder
 			NewsletterStory story = (NewsletterStory)stories.get(i);
 			if (story.newsletterSectionHandle.equals(sectionHandle))
 			{
-				String neswletterStoryTemplateHandle = story.newsletterStoryTemplateHandle;
+				String storyTemplateHandle = story.newsletterStoryTemplateHandle;
 				// A section-specific template beats the general one; with neither, storyHtml stays
 				// empty and the story adds nothing to the output.
-				if (templates.get(formatHandle + "_" + neswletterStoryTemplateHandle + "_" + sectionHandle) != null)
+				if (templates.get(formatHandle + "_" + storyTemplateHandle + "_" + sectionHandle) != null)
 				{
-					storyHtml = (String)templates.get(formatHandle + "_" + neswletterStoryTemplateHandle + "_" + sectionHandle);
+					storyHtml = (String)templates.get(formatHandle + "_" + storyTemplateHandle + "_" + sectionHandle);
 				} 
-				else if (templates.get(formatHandle + "_" + neswletterStoryTemplateHandle) != null)
+				else if (templates.get(formatHandle + "_" + storyTemplateHandle) != null)
 				{
-					storyHtml = (String)templates.get(formatHandle + "_" + neswletterStoryTemplateHandle);
+					storyHtml = (String)templates.get(formatHandle + "_" + storyTemplateHandle);
 				}
 
 				// In the admin head and foot the story id marker gets the newsletter story id, the
@@ -842,10 +842,10 @@ public class NewsletterBuilder
 		while (true == regExpr.match(strtag, offset))
 		{
 			// get sub expression 1 - the attribute name
-			String s2_id = regExpr.getParen(1);
+			String attributeName = regExpr.getParen(1);
 			// get sub expression 2 - value
-			String s2_val = regExpr.getParen(2);
-			attributes.put(s2_id, s2_val);
+			String attributeValue = regExpr.getParen(2);
+			attributes.put(attributeName, attributeValue);
 
 			// continue searching after the end of the value
 			offset = regExpr.getParenEnd(2);

@@ -36,24 +36,24 @@ public class UserClient {
   /**
    * Send a password to a user
    *
-   * @param  userName name of the user which you want to send the password to
+   * @param  email email of the user which you want to send the password to
    **/
-  public static void sendForgottenPassword(String userName) throws IOException, MessagingException {
-    sendForgottenPassword(-1, userName);
+  public static void sendForgottenPassword(String email) throws IOException, MessagingException {
+    sendForgottenPassword(-1, email);
   }
   /**
    * Send a password to a user
    *
-   * @param  metaObjectId id of the meta object to be searched for
-   * @param  userName name of the user which you want to send the password to
+   * @param  siteId id of the site the user must belong to, or -1 for any site
+   * @param  email email of the user which you want to send the password to
    **/
-  public static void sendForgottenPassword(int metaObjectId, String userName) throws IOException, MessagingException {
+  public static void sendForgottenPassword(int siteId, String email) throws IOException, MessagingException {
     try {
       PropertyFile mailProperties = new PropertyFile("com.prilazo.properties.MailManager");
       // retrieve the user
-      UserDetails user = UserDetailsSql.getUser(metaObjectId, userName);
+      UserDetails user = UserDetailsSql.getUser(siteId, email);
       if (user == null) {
-        throw new IOException("No user with the email " + userName);
+        throw new IOException("No user with the email " + email);
       }
 
       // a new password is mailed and then saved, so the stored one is never read back and sent
@@ -61,9 +61,9 @@ public class UserClient {
       // fill in the replacement list
       Hashtable replacements = new Hashtable();
       replacements.put(mailProperties.getString("replace.password"), user.password);
-      MailManager.send(metaObjectId, mailProperties.getString("email.password.template"),
+      MailManager.send(siteId, mailProperties.getString("email.password.template"),
                            mailProperties.getString("email.password.subject"),
-                           mailProperties.getString("email.password.from"), userName, replacements);
+                           mailProperties.getString("email.password.from"), email, replacements);
       UserDetailsSql.saveUser(user);
     } catch (SQLException | ObjectAlreadyExistsException exception) {
       Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "sendForgottenPassword", exception);
@@ -219,24 +219,26 @@ public class UserClient {
    *
    * @param  userName  the unique user name of the user.
    * @param  password  the password entered by the user.
+   * @param  userAgent  the raw user agent of the user's browser.
    **/
-  public static UserDetails loginUser(String userName, String password, String encryption) {
-    return loginUser(-1, userName, password, encryption);
+  public static UserDetails loginUser(String userName, String password, String userAgent) {
+    return loginUser(-1, userName, password, userAgent);
   }
 
   /**
    * Return a UserDetails object for a logged on user.<br>Do not allow a user to login if they have
    * been denied.
    *
-   * @param  metaObjectId unique id of the meta object to be searched for
+   * @param  siteId id of the site the user must belong to, or -1 for any site
    * @param  userName  the unique user name of the user.
    * @param  password  the password entered by the user.
+   * @param  userAgent  the raw user agent of the user's browser.
    **/
-  public static UserDetails loginUser(int metaObjectId, String userName, String password, String encryption) {
+  public static UserDetails loginUser(int siteId, String userName, String password, String userAgent) {
     UserDetails returningValue = null;
 
     try {
-      returningValue = UserDetailsSql.loginUser(metaObjectId, userName, password, encryption);
+      returningValue = UserDetailsSql.loginUser(siteId, userName, password, userAgent);
     } catch (SQLException sqlException) {
       Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "loginUser", sqlException);
     }

@@ -47,16 +47,16 @@ public class MailManager {
 	}
 
 	private static String getTemplateFile(int siteId, String fileName, Hashtable replace) throws IOException {
-		PropertyFile USE_DICTIONARY = PropertyFile.getDataDictionary();
-		PropertyFile LOCAL_DICTIONARY =  new PropertyFile("com.prilazo.properties.MailManager");
+		PropertyFile dataDictionary = PropertyFile.getDataDictionary();
+		PropertyFile dictionary =  new PropertyFile("com.prilazo.properties.MailManager");
 		// A siteId of -1 uses the templates directly under the webapp root. Otherwise they come
 		// from sites/<id>, e.g. "/sites/3" when dirsep is "/".
-		String subSite = ((siteId != -1)?new StringBuffer().append(USE_DICTIONARY.getString("dirsep")).append("sites").append(USE_DICTIONARY.getString("dirsep")).append(siteId).toString():"");
-		String templatePath = new StringBuffer().append(SiteUtils.getWebappRoot()).append(subSite).append(USE_DICTIONARY.getString("dirsep")).append(LOCAL_DICTIONARY.getString("template.directory")).toString();
+		String subSite = ((siteId != -1)?new StringBuffer().append(dataDictionary.getString("dirsep")).append("sites").append(dataDictionary.getString("dirsep")).append(siteId).toString():"");
+		String templatePath = new StringBuffer().append(SiteUtils.getWebappRoot()).append(subSite).append(dataDictionary.getString("dirsep")).append(dictionary.getString("template.directory")).toString();
 		// The file extension comes from the key named by "param.email.format", passed through
 		// nullReplace with "html".
-		String extension = StringUtils.nullReplace((String)replace.get(LOCAL_DICTIONARY.getString("param.email.format")), "html");
-		fileName = new StringBuffer().append(templatePath).append(USE_DICTIONARY.getString("dirsep")).append(fileName).append(".").append(extension).toString();
+		String extension = StringUtils.nullReplace((String)replace.get(dictionary.getString("param.email.format")), "html");
+		fileName = new StringBuffer().append(templatePath).append(dataDictionary.getString("dirsep")).append(fileName).append(".").append(extension).toString();
 		try {
 			return FileUtils.readFile(fileName);
 		} catch(FileNotFoundException e) {

@@ -304,9 +304,9 @@ public class MetaObjectUtils
             // A MetaType needs to be added if
             // 1) It's a MetaData from the criteria object
             // 2) It is supposed to be displayed
-            MetaData meta1 = mSearch.getMeta(typeId);
+            MetaData criteriaMeta = mSearch.getMeta(typeId);
             boolean showThisType = mSearch.showThisType(typeId);
-            if ( showThisType || meta1 != null )
+            if ( showThisType || criteriaMeta != null )
             {
                 // Add the join clauses after substituting counter and typeId
                 // T groupId implies small_text, use the data field
@@ -332,7 +332,7 @@ public class MetaObjectUtils
                     select1Str = SEARCH_CHOICE_VAL_COL_SQL;
                     select2Str = SEARCH_CHOICE_VAL_MATCH_SQL;
                     from1Str = SEARCH_CHOICE_SHOW_TABLE_SQL;
-                    if ( meta1 != null )
+                    if ( criteriaMeta != null )
                     {
                         from1Str += SEARCH_CHOICE_VAL_TABLE_SQL;
                     }
@@ -349,17 +349,17 @@ public class MetaObjectUtils
                     selectCols.add(select1Str);
                 }
                 // Now add any filters to the WHERE clause
-                if ( meta1 != null && !groupType.equals("L") )
+                if ( criteriaMeta != null && !groupType.equals("L") )
                 {
                     if ( groupType.equals("T") )
                     {
-                        select2Str = StringUtils.replace(select2Str, "\\?", DatabaseUtils.dbSafe(meta1.metaValues[0].toUpperCase(),
+                        select2Str = StringUtils.replace(select2Str, "\\?", DatabaseUtils.dbSafe(criteriaMeta.metaValues[0].toUpperCase(),
                                                                                                  false, false));
                     }
                     else
                     {
                         select2Str = StringUtils.replace(select2Str, "\\?",
-                                                         DatabaseUtils.dbSafe(String.valueOf(meta1.metaChoiceIds[0]), false,
+                                                         DatabaseUtils.dbSafe(String.valueOf(criteriaMeta.metaChoiceIds[0]), false,
                                                                               false));
                     }
                     select2Str = StringUtils.replace(select2Str, "@", typeId);
@@ -398,13 +398,13 @@ public class MetaObjectUtils
             }
         }
         // Add the secondary search a bit differently since multiple values
-        String extraField2MeName = mSearch.getSecondaryExtraValueName();
-        Object[] extraField2Me = mSearch.getSecondaryExtraValues();
-        if ( extraField2MeName != null && extraField2Me != null && extraField2Me.length > 0 )
+        String secondaryExtraValueName = mSearch.getSecondaryExtraValueName();
+        Object[] secondaryExtraValues = mSearch.getSecondaryExtraValues();
+        if ( secondaryExtraValueName != null && secondaryExtraValues != null && secondaryExtraValues.length > 0 )
         {
             // Create a string for either number or text
             String selectSql2 = "";
-            boolean isNum = extraField2Me[0] instanceof Integer;
+            boolean isNum = secondaryExtraValues[0] instanceof Integer;
             if ( isNum )
             {
                 selectSql2 = SEARCH_2NDARY_NUM_FIELD_MATCH_SQL;
@@ -414,19 +414,19 @@ public class MetaObjectUtils
                 selectSql2 = SEARCH_2NDARY_NAME_FIELD_MATCH_SQL;
             }
             // now add all the values
-            for ( int i=0;i<extraField2Me.length;i++ )
+            for ( int i=0;i<secondaryExtraValues.length;i++ )
             {
                 if ( isNum )
                 {
-                    selectSql2 += (i==0 ? " " : ", ") + String.valueOf(NumberUtils.parseInt(extraField2Me[i].toString(), -1));
+                    selectSql2 += (i==0 ? " " : ", ") + String.valueOf(NumberUtils.parseInt(secondaryExtraValues[i].toString(), -1));
                 }
                 else
                 {
-                    selectSql2 += (i==0 ? " " : ", ") + DatabaseUtils.dbSafe(extraField2Me[i].toString().toUpperCase(),true,false);
+                    selectSql2 += (i==0 ? " " : ", ") + DatabaseUtils.dbSafe(secondaryExtraValues[i].toString().toUpperCase(),true,false);
                 }
             }
             selectSql2 += " )";
-            selectSql2 = StringUtils.replace(selectSql2, "<field>", extraField2MeName);
+            selectSql2 = StringUtils.replace(selectSql2, "<field>", secondaryExtraValueName);
             whereCols.add(selectSql2);
         }
         // Check to see if there is an additional table

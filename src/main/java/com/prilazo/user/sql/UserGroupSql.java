@@ -20,7 +20,7 @@ public class UserGroupSql
 {
 	private static String WHERE_HANDLE_SQL = " WHERE g.handle=?";
 	private static String WHERE_USERID_SQL = " WHERE x.userId=?";
-	private static String WHERE_GROUPID_SQL = " WHERE x.listTypeId=?";
+	private static String WHERE_LIST_TYPE_ID_SQL = " WHERE x.listTypeId=?";
 	private static String WHERE_PAGE_SQL = " WHERE x.textPageId=?";
 	private static String JOIN_USER_XREF_SQL = " INNER JOIN userGroupXref x ON x.groupId=g.userGroupId";
 	private static String JOIN_TYPE_XREF_SQL = " INNER JOIN listTypeGroupXref x ON x.groupId=g.userGroupId";
@@ -263,7 +263,7 @@ public class UserGroupSql
 		ResultSet rs;
 		ArrayList list = new ArrayList();
 
-		st = con.prepareStatement( SELECT_GROUP_SQL+JOIN_TYPE_XREF_SQL+WHERE_GROUPID_SQL );
+		st = con.prepareStatement( SELECT_GROUP_SQL+JOIN_TYPE_XREF_SQL+WHERE_LIST_TYPE_ID_SQL );
 		st.setInt( 1,  listTypeId );
 		rs = st.executeQuery();
 
