@@ -37,7 +37,7 @@ public class SimpleAssisitant implements LoginAssistant {
       if(req.getHeader("referer") != null)return((new URL(req.getHeader("referer"))).getPath().startsWith(StringUtils.nullReplace(props.getString("admin.login.check"), "/admin/")));
     else return(BooleanUtils.parseBoolean(req.getParameter("adminLogin")));
     } catch(MalformedURLException mre) {
-      Log.logException(this, "sendToAdmin", mre);
+      Log.logException(this, "accessingAdmin", mre);
       return(false);
     }
   }

@@ -167,7 +167,7 @@ public class UserClient {
     try {
       MetaObjectUtils.buildMetaObject(request, userSearch);
     } catch (SQLException exception) {
-      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "buildUserDetails", exception);
+      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "buildUserSearch", exception);
     }
     if (userSearch.objectName.equals("DUMMYNAME")) {
       userSearch.objectName = null;
@@ -328,7 +328,7 @@ public class UserClient {
     try {
       userGroup = UserGroupSql.getGroup(handle);
     } catch (SQLException exception) {
-      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "UserGroup", exception);
+      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "getUserGroup", exception);
     }
 
     return userGroup;
@@ -343,7 +343,7 @@ public class UserClient {
     try {
       UserGroupSql.saveGroup(group);
     } catch (SQLException exception) {
-      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "saveUser", exception);
+      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "saveUserGroup", exception);
     }
   }
 
@@ -365,7 +365,7 @@ public class UserClient {
     try {
       UserGroupSql.deleteGroup(handle);
     } catch (SQLException exception) {
-      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "saveUser", exception);
+      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "deleteUserGroup", exception);
     }
   }
 
@@ -380,7 +380,7 @@ public class UserClient {
     try {
       groupList = UserGroupSql.listGroups();
     } catch (SQLException exception) {
-      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "saveUser", exception);
+      Log.logException(userClientClass == null ? (userClientClass = classForName("com.prilazo.user.UserClient")) : userClientClass, "listUserGroups", exception);
     }
 
     return groupList;

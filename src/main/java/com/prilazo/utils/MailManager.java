@@ -37,7 +37,7 @@ public class MailManager {
 		try {
 			MailUtils.sendMail(sender, recipient, format, content);
 		} catch(AddressException e) {
-			Log.logException(((cachedMailManagerClass == null)?(cachedMailManagerClass=classForName("com.prilazo.utils.MailManager")):cachedMailManagerClass), "getTemplateFile", e);
+			Log.logException(((cachedMailManagerClass == null)?(cachedMailManagerClass=classForName("com.prilazo.utils.MailManager")):cachedMailManagerClass), "send", e);
 			// Rewraps the address failure so callers only handle MessagingException.
 			throw new MessagingException(e.toString());
 		}

@@ -151,7 +151,7 @@ public class NewsletterSql {
       throw new SQLException(ne.toString());
     } finally {
       if(conn != null) {
-        try {conn.close();} catch(SQLException e) {Log.logException((newsletterSqlClass == null ? newsletterSqlClass = classForName("com.prilazo.newsletter.sql.NewsletterSql") : newsletterSqlClass), "getNewsletter", e);}
+        try {conn.close();} catch(SQLException e) {Log.logException((newsletterSqlClass == null ? newsletterSqlClass = classForName("com.prilazo.newsletter.sql.NewsletterSql") : newsletterSqlClass), "saveNewsletter", e);}
       }
     }
   }

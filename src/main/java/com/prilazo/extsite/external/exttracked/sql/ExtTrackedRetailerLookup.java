@@ -68,7 +68,7 @@ public class ExtTrackedRetailerLookup implements ExternalItemLookup {
 				if(conn != null)
 					conn.close();
 	  } catch(SQLException e) {
-				Log.logException(ExtTrackedRetailerLookup.class, "lookupExternalLinkList", e);
+				Log.logException(ExtTrackedRetailerLookup.class, "lookupExternalItem", e);
 			}
 		}
 
@@ -105,7 +105,7 @@ public class ExtTrackedRetailerLookup implements ExternalItemLookup {
 				if(conn != null)
 					conn.close(); 
 			} catch(SQLException e) {
-				Log.logException(ExtTrackedRetailerLookup.class, "lookupExternalLinkList", e);
+				Log.logException(ExtTrackedRetailerLookup.class, "lookupExternalItemList", e);
 			}
 		}
 
