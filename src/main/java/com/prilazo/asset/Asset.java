@@ -322,7 +322,6 @@ public class Asset extends BasicDataBean
 	public void deleteFiles( String fileBaseDir, String imageBaseDir )
 		throws IOException
 	{
-		Object logFileWriter = null;
 		AssetTypePostProcess postProcess;
 
 		// Start with the actual file.

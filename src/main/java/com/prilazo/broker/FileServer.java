@@ -34,8 +34,6 @@ public class FileServer {
 		String originalName = file.getAbsolutePath();
 		String canName = null;
 
-		@SuppressWarnings("unused")
-		File canFile = null;
 		boolean caseSensitive = false;
 
 		try {
@@ -115,7 +113,6 @@ public class FileServer {
 	 * response headers, etc. have already been set up.
 	 */
 	private static boolean serveStream (InputStream inputStream, HttpServletRequest request, HttpServletResponse response) throws IOException {
-		boolean originFile = false;
 		OutputStream outputStream = null;
 
 		try {
@@ -127,7 +124,7 @@ public class FileServer {
 		} catch (IllegalStateException e) {
 			// ok we couldn't get an output stream.. - use a Writer
 			serveStreamAsWriter(inputStream, response.getWriter());
-			return originFile;
+			return false;
 		}
 	}
 

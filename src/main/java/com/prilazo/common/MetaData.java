@@ -63,7 +63,7 @@ public class MetaData {
                 for (int cc = 0; cc < metaValues.length; cc++)
                     newMetaValues[cc] = metaValues[cc];
                 newMetaValues[metaValues.length] = metaDataValue;
-                metaValues = (String[]) newMetaValues.clone();
+                metaValues = newMetaValues;
 
             } else {
                 throw new IllegalArgumentException("Can't have a multiple big text data type");
@@ -89,9 +89,9 @@ public class MetaData {
             newMetaValues[metaValues.length] = metaDataValue;
             newMetaChoiceIds[metaValues.length] = metaDataChoice;
             newMetaImageRefs[metaValues.length] = metaDataImage;
-            metaValues = (String[]) newMetaValues.clone();
-            metaChoiceIds = (int[]) newMetaChoiceIds.clone();
-            metaImageRefs = (String[]) newMetaImageRefs.clone();
+            metaValues = newMetaValues;
+            metaChoiceIds = newMetaChoiceIds;
+            metaImageRefs = newMetaImageRefs;
         } else {
             throw new IllegalArgumentException("Can't set a choice value in a text data type");
         }

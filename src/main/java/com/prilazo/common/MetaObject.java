@@ -52,8 +52,7 @@ public class MetaObject {
      * The lookup is case-insensitive, and metaName must not be null.
      */
     public MetaData getMeta(String metaName) {
-        MetaData metaData = (MetaData) metaDataList.get(metaName.toLowerCase());
-        return metaData;
+        return (MetaData) metaDataList.get(metaName.toLowerCase());
     }
 
     public int getMetaCount() {

@@ -29,9 +29,7 @@ public class AdminUserDetailsServlet extends SuperServlet {
     HttpSession session = req.getSession(true);
 
     //look for User object
-    UserDetails user = null;
-    
-    user = UserDetails.getUser(session, false);
+    UserDetails user = UserDetails.getUser(session, false);
     
     int siteId = NumberUtils.parseInt(req.getParameter("siteId"), -1);
     int userId = NumberUtils.parseInt(req.getParameter("userId"), -1);
@@ -40,11 +38,8 @@ public class AdminUserDetailsServlet extends SuperServlet {
     boolean accessOwn = (user == null && userId == -1) || (user != null && user.userId == userId);
     
     useTemplate = (user == null || !user.isAdmin());
-    String application = "";
-    String mode = "";
-      
-    application = "index";
-    mode = StringUtils.nullString(req.getParameter("mode"));
+    String application = "index";
+    String mode = StringUtils.nullString(req.getParameter("mode"));
     
     if(mode.equals("edit")) {
       if(!accessOwn && (user == null || !user.isAdmin())) {
@@ -86,7 +81,7 @@ public class AdminUserDetailsServlet extends SuperServlet {
       if(userId ==  -1 && password.equals("")) errorMessage += "You must enter a password.<br />";
       
       try {
-        InternetAddress[] addresses = InternetAddress.parse(email, true);
+        InternetAddress.parse(email, true);
       } catch(AddressException ae) {
         errorMessage += "Invalid email, please enter another.<br />";
       }

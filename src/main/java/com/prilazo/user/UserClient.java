@@ -154,13 +154,11 @@ public class UserClient {
    **/
   public static UserSearch buildUserSearch(HttpServletRequest request) {
 
-    Object value = null;
     boolean viewEmail = BooleanUtils.parseBoolean(request.getParameter("viewEmail"));
     int[] metaViewArray = NumberUtils.parseIntArray(request.getParameterValues("metaViewList"));
 
     // build the search fields by looking at what fields exist
     String userName = StringUtils.nullString(request.getParameter("username"));
-    String password = StringUtils.nullString(request.getParameter("password"));
     String email = StringUtils.nullString(request.getParameter("email"));
 
     UserSearch userSearch = new UserSearch("DUMMYNAME", userName, email, viewEmail);

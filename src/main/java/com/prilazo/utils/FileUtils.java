@@ -12,8 +12,6 @@ import java.util.Arrays;
 
 public class FileUtils {
 	public static String readFile(String fileName) throws FileNotFoundException, IOException {
-		if (!FileUtils.fileExists(fileName)) {
-		}
 		BufferedReader bfr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
 		// stays null for an empty file
 		String buffer = null;
@@ -25,7 +23,7 @@ public class FileUtils {
 				}
 				// Every line gets "\n" appended, so a last line without a newline gains one and "\r\n"
 				// endings come back as "\n".
-				buffer = new StringBuffer().append(buffer).append(line).append("\n").toString();
+				buffer = buffer + line + "\n";
 			}
 		} finally {
 			bfr.close();
@@ -34,8 +32,6 @@ public class FileUtils {
 	}
 
 	public static void writeFile(String fileName, String fileContent, boolean append) throws IOException {
-		// Returns false without trying when the source is missing or the destination already
-		// exists, so an existing file is never overwritten.
 		FileWriter writer = new FileWriter(fileName, append);
 		writer.write(fileContent);
 		writer.close();
@@ -52,7 +48,6 @@ public class FileUtils {
 	}
 
 	public static String[] getDirectoryListing(String directory, String pattern) throws IOException {
-		String files[] = null;
 		File aDirectory = new File(directory);
 		ListFilter filter = new ListFilter(pattern);
 		// File.list returns null when the path is missing or is not a directory.
@@ -78,8 +73,9 @@ public class FileUtils {
 
 	public static boolean moveFile(String source, String dest) throws IOException {
 		boolean success = false;
-		if (!FileUtils.fileExists(source) || FileUtils.fileExists(dest)) {
-		} else {
+		// Returns false without trying when the source is missing or the destination already
+		// exists, so an existing file is never overwritten.
+		if (FileUtils.fileExists(source) && !FileUtils.fileExists(dest)) {
 			File file1 = new File(source);
 			File file2 = new File(dest);
 			try {
@@ -99,7 +95,7 @@ public class FileUtils {
 					}
 				}
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("FileUtils.moveFile failed (").append(source).append(" -> ").append(dest).append(") exception: ").append(e).toString());
+				System.out.println("FileUtils.moveFile failed (" + source + " -> " + dest + ") exception: " + e);
 			}
 		}
 		return success;
@@ -117,7 +113,6 @@ public class FileUtils {
 			destFile.createNewFile();
 			in = new FileInputStream(source);
 			out = new FileOutputStream(dest);
-			int length = in.available();
 			byte[] buffer = new byte[16];
 			int count = 0;
 			// read returns -1 at end of stream and may fill fewer than 16 bytes, so only count
@@ -166,28 +161,24 @@ public class FileUtils {
 	}
 
 	public static String getSizeQuality(int size) {
-		String quality = "";
 		float qualityVal = size;
-		String buffer = " bytes";
+		String unit = " bytes";
 		if (qualityVal > 1024) {
 			qualityVal = qualityVal / 1024;
-			buffer = " kb";
+			unit = " kb";
 		}
 		if (qualityVal > 1024) {
 			qualityVal = qualityVal / 1024;
-			buffer = " Mb";
+			unit = " Mb";
 		}
 		if (qualityVal > 1024) {
 			qualityVal = qualityVal / 1024;
-			buffer = " Gb";
+			unit = " Gb";
 		}
-		// Rounds to one decimal: 1536 gives 1.5 and " kb". The tests are strict, so 1024 stays
-		// "1024.0 bytes".
-		float shortQuality = ((float) (Math.round(qualityVal * 10) / 10.0));
-		qualityVal = shortQuality;
-		buffer = new StringBuffer().append(quality).append(qualityVal).append(buffer).toString();
-		quality = buffer;
-		return quality;
+		// Rounds to one decimal: 1536 gives 1.5 and " kb". The comparisons are strict, so 1024
+		// stays "1024.0 bytes".
+		qualityVal = (float) (Math.round(qualityVal * 10) / 10.0);
+		return qualityVal + unit;
 	}
 
 	public static boolean recursiveDelete(String fileToDelete) throws IOException {
@@ -196,7 +187,7 @@ public class FileUtils {
 			if (files == null) return false;
 			// Children go first because a directory must be empty before it can be deleted.
 			for (int i = 0; i < files.length; i++) {
-				FileUtils.recursiveDelete(new StringBuffer().append(fileToDelete).append(File.separator).append(files[i]).toString());
+				FileUtils.recursiveDelete(fileToDelete + File.separator + files[i]);
 			}
 		}
 		return FileUtils.deleteFile(fileToDelete);
@@ -229,7 +220,7 @@ public class FileUtils {
 		String[] fileNameAndExt = { "", "" };
 		// All tokens but the last are rejoined with dots, so "a.b.c" gives {"a.b", "c"}.
 		for (int i = 0; i < fileTokens.length - 1; i++) {
-			fileNameAndExt[0] = new StringBuffer().append(fileNameAndExt[0]).append(i > 0 ? "." : "").append(fileTokens[i]).toString();
+			fileNameAndExt[0] = fileNameAndExt[0] + (i > 0 ? "." : "") + fileTokens[i];
 		}
 		fileNameAndExt[1] = fileTokens[fileTokens.length - 1];
 		if (fileTokens.length == 1) {
@@ -242,7 +233,7 @@ public class FileUtils {
 		String regFileSeparator = fileSeparator;
 		// A backslash is a regex escape, so it is doubled before splitting. Other separators are
 		// passed as they are.
-		if (fileSeparator.equals("\\")) regFileSeparator = new StringBuffer().append("\\").append(fileSeparator).toString();
+		if (fileSeparator.equals("\\")) regFileSeparator = "\\" + fileSeparator;
 		String[] filePathParts = StringUtils.split(filename, regFileSeparator);
 		filename = filePathParts[filePathParts.length - 1];
 		return filename;

@@ -43,7 +43,7 @@ public class MailManager {
 		}
 	}
 	private static String makeTag(String name) {
-		return new StringBuffer().append("<replace name=\"").append(name).append("\"/>").toString();
+		return "<replace name=\"" + name + "\"/>";
 	}
 
 	private static String getTemplateFile(int siteId, String fileName, Hashtable replace) throws IOException {
@@ -51,12 +51,12 @@ public class MailManager {
 		PropertyFile dictionary =  new PropertyFile("com.prilazo.properties.MailManager");
 		// A siteId of -1 uses the templates directly under the webapp root. Otherwise they come
 		// from sites/<id>, e.g. "/sites/3" when dirsep is "/".
-		String subSite = ((siteId != -1)?new StringBuffer().append(dataDictionary.getString("dirsep")).append("sites").append(dataDictionary.getString("dirsep")).append(siteId).toString():"");
-		String templatePath = new StringBuffer().append(SiteUtils.getWebappRoot()).append(subSite).append(dataDictionary.getString("dirsep")).append(dictionary.getString("template.directory")).toString();
+		String subSite = ((siteId != -1)?dataDictionary.getString("dirsep") + "sites" + dataDictionary.getString("dirsep") + siteId:"");
+		String templatePath = SiteUtils.getWebappRoot() + subSite + dataDictionary.getString("dirsep") + dictionary.getString("template.directory");
 		// The file extension comes from the key named by "param.email.format", passed through
 		// nullReplace with "html".
 		String extension = StringUtils.nullReplace((String)replace.get(dictionary.getString("param.email.format")), "html");
-		fileName = new StringBuffer().append(templatePath).append(dataDictionary.getString("dirsep")).append(fileName).append(".").append(extension).toString();
+		fileName = templatePath + dataDictionary.getString("dirsep") + fileName + "." + extension;
 		try {
 			return FileUtils.readFile(fileName);
 		} catch(FileNotFoundException e) {

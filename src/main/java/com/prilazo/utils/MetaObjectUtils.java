@@ -195,7 +195,6 @@ public class MetaObjectUtils
         // The meta data of each object added so far, by id, for its rows that come later
         Hashtable addedObjects = new Hashtable();
         int metaObjectId = -1;
-        int counter = 0;
         boolean noCurrentMetaObject = true;
         // Need to run through along the query results
         while ( rs.next() )
@@ -526,7 +525,6 @@ public class MetaObjectUtils
         while ( rs.next() )
         {
             int metaTypeId = rs.getInt("objMetaTypeId");
-            int metaGroupId = NumberUtils.parseInt(rs.getString("metaGroupId"), -1);
             String groupType = StringUtils.nullReplace(rs.getString("groupType"), "T");
             // get the submitted values
             String[] ctrlVals = request.getParameterValues("meta_" + metaTypeId);
@@ -538,7 +536,7 @@ public class MetaObjectUtils
                 if ( groupType.equals("L") )
                 {
                     // large meta
-                    metaData = new MetaData(metaTypeId, (String)null, (String)ctrlVals[0]);
+                    metaData = new MetaData(metaTypeId, (String)null, ctrlVals[0]);
                 }
                 else if ( groupType.equals("R") || groupType.equals("S") )
                 {
@@ -833,7 +831,6 @@ public class MetaObjectUtils
         {
             int metaDataTypeId = NumberUtils.parseInt(rs.getString("objMetaTypeId"), -1);
             String metaDataTypeName = rs.getString("typeName");
-            int metaGroupId = NumberUtils.parseInt(rs.getString("metaGroupId"), -1);
             String groupType = StringUtils.nullReplace(rs.getString("groupType"), "T");
             int bigTextId = NumberUtils.parseInt(rs.getString("bigTextId"), -1);
             // Set metaTypeId constants in PreparedStatements
@@ -939,7 +936,7 @@ public class MetaObjectUtils
                     else
                     {
                         updateBigTextStmt.setString(1, metaData.metaValues[0]);
-                        int qryStatus = updateBigTextStmt.executeUpdate();
+                        updateBigTextStmt.executeUpdate();
                         // set the bigTextId on the metaData item if it was not overwritten
                         if ( metaData.metaBigTextId == -1 )
                         {

@@ -45,11 +45,10 @@ public class ImageProcessor {
 			}
 
 			ImageInfo imageInfo = new ImageInfo(path + o.getFilePath());
-			// The thumbnail settings share the original's image info
-			ImageInfo thumbnailImageInfo = new ImageInfo();
-			// Both names point to one object, so quality and compression set on imageInfo further
-			// down carry into the next iteration's reload.
-			thumbnailImageInfo = imageInfo;
+			// The thumbnail settings share the original's image info: both names point to one
+			// object, so quality and compression set on imageInfo further down carry into the next
+			// iteration's reload.
+			ImageInfo thumbnailImageInfo = imageInfo;
 			thumbnailImageInfo.setDensity(thumbDensity + "dpi");
 			MagickImage image = new MagickImage(thumbnailImageInfo);
 			Dimension originalImageDimension = image.getDimension();

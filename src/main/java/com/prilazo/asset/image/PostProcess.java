@@ -90,7 +90,7 @@ public class PostProcess extends BasicDataBean {
 	public Dimension getBoundingDimensions(int imageX, int imageY) { 
 		// Width over height as a double, e.g. 800x600 gives 1.333. With a height of 0 this is
 		// Infinity, or NaN when both are 0, and NaN fails every comparison below.
-		double imageRatio = (double) ((double) imageX / (double) imageY);
+		double imageRatio = (double) imageX / imageY;
 
 		double topTolerance = 1 + squareAspectTolerance;
 		double bottomTolerance = 1 - squareAspectTolerance;

@@ -87,8 +87,7 @@ public class Banner {
     }
 
     public static ArrayList getBanners(Connection conn, int bannerTypeId, int bannerId) throws SQLException {
-        ArrayList allBanners = BannerSql.getBanners(conn, bannerTypeId, bannerId);
-        return allBanners;
+        return BannerSql.getBanners(conn, bannerTypeId, bannerId);
     }
 
     public static ArrayList getBanners(Connection conn, int bannerTypeId) throws SQLException {

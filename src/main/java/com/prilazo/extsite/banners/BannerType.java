@@ -26,8 +26,7 @@ public class BannerType {
     }
 
     public static ArrayList getBannerTypes(Connection conn, int bannerTypeId) throws SQLException {
-        ArrayList allBannerTypes = BannerSql.getBannerTypes(conn, bannerTypeId);
-        return allBannerTypes;
+        return BannerSql.getBannerTypes(conn, bannerTypeId);
     }
 
     /**

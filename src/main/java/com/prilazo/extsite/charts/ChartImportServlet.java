@@ -121,12 +121,8 @@ public class ChartImportServlet extends SuperServlet
 			}
 
 			Chart chart = null;
-			int chartId = -1;
-			int chartPos = -1;
-			int noOfCols = -1;
 			String line;
 			int lineNo = 0;
-			String chartName = "";
 			while( (line = reader.readLine()) != null )
 			{
 				lineNo++;

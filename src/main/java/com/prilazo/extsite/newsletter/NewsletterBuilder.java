@@ -34,27 +34,21 @@ public class NewsletterBuilder
 
     public String[] getStoryHandles()
     {
-        String[] storyHandles = new String[0];
-
-        return storyHandles;
+        return new String[0];
     }
 
 
 
     public String[] getNewsletterFormats()
     {
-        String[] newsletterFormats = new String[0];
-
-        return newsletterFormats;
+        return new String[0];
     }
 
 
 
     public static Hashtable getNewsletterTemplates() throws IOException
     {
-        Hashtable templates = new Hashtable();
-
-        return templates;
+        return new Hashtable();
     }
 
 }

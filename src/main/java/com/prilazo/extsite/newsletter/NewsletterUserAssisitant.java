@@ -19,9 +19,7 @@ public class NewsletterUserAssisitant implements  LoginAssistant, UserAssistant
 {
     public UserDetails validateLogin( HttpServletRequest req )
     {
-        UserDetails userDetails = null;
-
-        return userDetails;
+        return null;
     }
 
 
@@ -35,9 +33,7 @@ public class NewsletterUserAssisitant implements  LoginAssistant, UserAssistant
 
     public boolean accessingAdmin( HttpServletRequest req )
     {
-        boolean accessingAdmin = false;
-
-        return accessingAdmin;
+        return false;
     }
 
 

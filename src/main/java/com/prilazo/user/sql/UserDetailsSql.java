@@ -210,7 +210,7 @@ public class UserDetailsSql
 			//  Update the running mean time between visits
 			if( user.lastAccess != null ) {
 				long time = ( new Date() ).getTime() - user.lastAccess.getTime();
-				user.mtbv = ( user.mtbv * (double)user.accessCount + (double)time ) / (double)( user.accessCount + 1 );
+				user.mtbv = ( user.mtbv * user.accessCount + time ) / ( user.accessCount + 1 );
 				user.accessCount++;
 			}
 			user.lastAccess = new Date();

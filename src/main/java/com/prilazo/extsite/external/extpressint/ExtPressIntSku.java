@@ -21,7 +21,7 @@ public class ExtPressIntSku extends SkuDetail implements ExternalItem {
   /**
    * Only the fields assigned here are carried over. Any other SkuDetail field keeps its default.
    */
-  public ExtPressIntSku(com.prilazo.extpress.product.SkuDetail skuDetail) {
+  public ExtPressIntSku(SkuDetail skuDetail) {
     super.hidden = skuDetail.hidden;
     super.webVisible = skuDetail.webVisible;
     super.skuId = skuDetail.skuId;
@@ -140,7 +140,7 @@ public class ExtPressIntSku extends SkuDetail implements ExternalItem {
    * appended as "null".
    */
   public String getItemName() {
-    return new StringBuffer().append(super.skuTitle).append(" (").append(super.platformName).append(")").toString();
+    return super.skuTitle + " (" + super.platformName + ")";
   }
 
   

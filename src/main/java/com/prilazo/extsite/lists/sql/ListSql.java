@@ -60,8 +60,7 @@ public class ListSql {
      * @param listItemId The item id to search for
      * @return All files matching by item id, if any */
     public static ArrayList getListItemFiles( int listItemId ) throws SQLException {
-        ArrayList resultFiles = getFiles(new String[] { WHERE_FILE_ITEM_ID_SQL }, listItemId );
-        return resultFiles;
+        return getFiles(new String[] { WHERE_FILE_ITEM_ID_SQL }, listItemId );
     }
 
     /** Get a list item by id
@@ -148,8 +147,7 @@ public class ListSql {
     /** Get a list of all list types
      * @return List of list types, if any */
     public static ArrayList getListTypes() throws SQLException {
-        ArrayList resultTypes = getTypes(new String[] { }, -1 );
-        return resultTypes;
+        return getTypes(new String[] { }, -1 );
     }
 
     /** Get a list type by id
@@ -169,7 +167,6 @@ public class ListSql {
      *  @param listTypeId The id of the list
      *  @return List of extra values */
     public static ArrayList getExtraFieldValues( int listItemId, int listTypeId ) throws SQLException {
-        ArrayList values = new ArrayList();        
         Connection connection = null;
         try {
             connection = DatabaseUtils.getDatabaseConnection();
@@ -506,7 +503,7 @@ public class ListSql {
         // Build column name clause
         String query = "SELECT f.listItemId";
         for( int i=0; i < extraLabels.size(); i++ ) {
-            query += ", f." + (String) extraColNames.get(i) + " fieldAlias" + i;
+            query += ", f." + extraColNames.get(i) + " fieldAlias" + i;
         }
 
         // Get extra values
