@@ -107,7 +107,7 @@ public class SuperServlet extends HttpServlet {
     
     // Redirect to the error 500 page on error.
     protected void redirectJsp(HttpServletRequest request, HttpServletResponse response, String application, String system, String subsystem) {
-		// Failures fall back in turn to the error.500.url page, then sendError(500), then a plain
+		// Failures fall back in turn to the error.500.url page, then a 500 error, then a plain
 		// text message, logging each failure and throwing nothing to the caller.
 		try {
 			String redirectUrl = getRedirectUrl(request, response, application, system, subsystem);
@@ -121,7 +121,7 @@ public class SuperServlet extends HttpServlet {
 			} catch (Exception ex) {
 				Log.logException(this, "redirectJsp", ex);
 	            try {
-		            response.sendError(500);
+		            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				} catch (Exception exx) {
 					Log.logException(this, "redirectJsp", exx);
 		            try {

@@ -245,7 +245,7 @@ public class NewsletterBuilder
 	 */
 	public ArrayList getStoryTemplateTypes()
 	{
-		PropertyFile properties = new PropertyFile("com.prilazo.properties.Newsletter");
+		PropertyFile properties = new PropertyFile(CONFIG_FILE);
 		ArrayList storyTemplates = new ArrayList();
 		int i = 1;
 		// Keys are read from 1 upward and scanning stops at the first missing number, so a gap
@@ -271,7 +271,7 @@ public class NewsletterBuilder
 	 */
 	public String getNewsletterTemplate() throws IOException
 	{
-		PropertyFile properties = new PropertyFile("com.prilazo.properties.Newsletter");
+		PropertyFile properties = new PropertyFile(CONFIG_FILE);
 		// The type's own template directory is tried first, then the directory of the default
 		// newsletter type.
 		String typeTemplateDir = StringUtils.replace(properties.getString("newsletter.templates.dir"),
@@ -306,7 +306,7 @@ public class NewsletterBuilder
 	 */
 	public Hashtable getStoryTemplates() throws IOException
 	{
-		PropertyFile properties = new PropertyFile("com.prilazo.properties.Newsletter");
+		PropertyFile properties = new PropertyFile(CONFIG_FILE);
 		Hashtable templates = new Hashtable();
 		String typeTemplateDir = StringUtils.replace(properties.getString("newsletter.templates.dir"),
 			properties.getString("newsletter.regexp.newsletter.typehandle"), newsletter.newsletterTypeHandle);
@@ -362,7 +362,7 @@ public class NewsletterBuilder
 	 */
 	public ArrayList getNewsletterSections()
 	{
-		PropertyFile properties = new PropertyFile("com.prilazo.properties.Newsletter");
+		PropertyFile properties = new PropertyFile(CONFIG_FILE);
 		ArrayList sectionArray = new ArrayList();
 		try
 		{
@@ -562,7 +562,7 @@ public class NewsletterBuilder
 	 */
 	public String getSection(String sectionHandle, ArrayList stories, ArrayList listItems) throws SQLException
 	{
-		PropertyFile props = new PropertyFile("com.prilazo.properties.Newsletter");
+		PropertyFile props = new PropertyFile(CONFIG_FILE);
 		String fullStoryBody = "";
 		String headReplace = "";
 		String footReplace = "";

@@ -15,8 +15,8 @@ public class ListItemFile {
 	/**
 	 * getFileTypeName maps these same codes to their display names.
 	 */
-	public static int FILE_TYPE_INLINE = 1;
-	public static int FILE_TYPE_DOWNLOAD = 2;
+	public static final int FILE_TYPE_INLINE = 1;
+	public static final int FILE_TYPE_DOWNLOAD = 2;
 
 	public int listItemFileId = -1;
 	public int fileType;
@@ -50,17 +50,17 @@ public class ListItemFile {
 
 
 	/**
-	 * Any code other than 1 or 2 gives "Unknown File".
+	 * Any code other than FILE_TYPE_INLINE or FILE_TYPE_DOWNLOAD gives "Unknown File".
 	 */
 	public static String getFileTypeName(int fileTypeId) {
 
 		String retVal = "Unknown File";
 
 		switch(fileTypeId) {
-			case 1:
+			case FILE_TYPE_INLINE:
 				retVal = "Inline File";
 				break;
-			case 2:
+			case FILE_TYPE_DOWNLOAD:
 				retVal = "Downloadable File";
 				break;
 			default:
