@@ -30,12 +30,8 @@ public class ImageProcessor {
 		PropertyFile props = new PropertyFile("com.prilazo.properties.ImageProcessor");
 		DateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz");
 
-		int thumbnailWidth = 0;
-		int thumbnailHeight = 0;
 		int thumbWidth = -1;
 		int thumbHeight = -1;
-		String thumbnailQuality = "";
-		String quality = "";
 		String thumbDensity = "72";
 		try {
 
@@ -54,7 +50,6 @@ public class ImageProcessor {
 			Dimension originalImageDimension = image.getDimension();
 			o.assetWidth = originalImageDimension.width;
 			o.assetHeight = originalImageDimension.height;
-			String imageSizeString = (o.fileExtension.equals("eps")) ? "Scaleable EPS" :  originalImageDimension.width + " x " + originalImageDimension.height;
 
 			try {
 				FileUtils.writeFile(logPathAndFile, df.format(new Date()) + ":  Original: " + path + o.getFilePath() + "\n", true);
@@ -93,8 +88,6 @@ public class ImageProcessor {
 					// TRANSPARENCY - CREATE A TRANSPARENT IMAGE TO SUPERIMPOSE RESIZED IMAGE
 					// **************************************************************************************************
 					bgMagickImage.constituteImage(w, h, "RGBA", new byte[w * h * 4]);
-
-					String backfillTexture = null;
 
 					// **************************************************************************************************
 					// BACKFILL - PAINT THE BACKGROUND TEXTURE BEHIND RESIZED IMAGE

@@ -42,7 +42,6 @@ public class ExtPressIntNewsLookup implements ExternalItemLookup
 
 	int siteId        = externalLinksProperties.getInt("external."+externalLink.handle+".siteId");
 	int userId        = externalLinksProperties.getInt("external."+externalLink.handle+".userId");
-	int newsTypeIdPr  = externalLinksProperties.getInt("external."+externalLink.handle+".newsTypeId.pr");
 	String languageCode = externalLinksProperties.getString("external."+externalLink.handle+".languageCode");
 
 	try

@@ -43,9 +43,7 @@ public class ExtPressIntSkuLookup implements ExternalItemLookup
 	// The sku and display location ids, together with the asset type ids, are passed only to the
 	// asset query for a single SKU.
 	int    locationIdSku      = externalLinksProperties.getInt("external."+externalLink.handle+".locationId.sku");
-	int    locationIdTitle    = externalLinksProperties.getInt("external."+externalLink.handle+".locationId.title");
 	int    locationIdDisplay  = externalLinksProperties.getInt("external."+externalLink.handle+".locationId.display");
-	int    sortDirectionAsc   = externalLinksProperties.getInt("external."+externalLink.handle+".sort.direction.asc");
 	int[]  assetTypeIds       = externalLinksProperties.getIntArray("external."+externalLink.handle+".assetTypeIds");
 	String languageCode       = externalLinksProperties.getString("external."+externalLink.handle+".languageCode");
 
