@@ -20,13 +20,13 @@ import magick.QuantizeInfo;
 public class ImageProcessor {
 
 	/**
-	 * Writes one file per entry of o.postProcesses and records the outcome in processed under key,
+	 * Writes one file per entry of asset.postProcesses and records the outcome in processed under key,
 	 * returning the same map. Any failure, including an unsupported type, is caught and recorded
 	 * as a message starting "***", not thrown.
 	 */
-	public static TreeMap process(String path, String thumbnailPath, Asset o, boolean deleteSource, TreeMap processed, String logPathAndFile, String key) throws IOException {
+	public static TreeMap process(String path, String thumbnailPath, Asset asset, boolean deleteSource, TreeMap processed, String logPathAndFile, String key) throws IOException {
 
-		PropertyFile dd = PropertyFile.getDataDictionary();
+		PropertyFile dataDictionary = PropertyFile.getDataDictionary();
 		PropertyFile props = new PropertyFile("com.prilazo.properties.ImageProcessor");
 		DateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz");
 
@@ -36,11 +36,11 @@ public class ImageProcessor {
 		try {
 
 			// Thrown inside the try, so a txt asset ends in the catch below with a "***" message.
-			if (o.fileExtension.equals("txt")) {
+			if (asset.fileExtension.equals("txt")) {
 				throw new IOException("File is not supported for image processing");
 			}
 
-			ImageInfo imageInfo = new ImageInfo(path + o.getFilePath());
+			ImageInfo imageInfo = new ImageInfo(path + asset.getFilePath());
 			// The thumbnail settings share the original's image info: both names point to one
 			// object, so quality and compression set on imageInfo further down carry into the next
 			// iteration's reload.
@@ -48,23 +48,23 @@ public class ImageProcessor {
 			thumbnailImageInfo.setDensity(thumbDensity + "dpi");
 			MagickImage image = new MagickImage(thumbnailImageInfo);
 			Dimension originalImageDimension = image.getDimension();
-			o.assetWidth = originalImageDimension.width;
-			o.assetHeight = originalImageDimension.height;
+			asset.assetWidth = originalImageDimension.width;
+			asset.assetHeight = originalImageDimension.height;
 
 			try {
-				FileUtils.writeFile(logPathAndFile, df.format(new Date()) + ":  Original: " + path + o.getFilePath() + "\n", true);
+				FileUtils.writeFile(logPathAndFile, df.format(new Date()) + ":  Original: " + path + asset.getFilePath() + "\n", true);
 			} catch (IOException e) {
 				System.out.println("com.prilazo.extsite.ImageProcessor: failure to write to log '" + logPathAndFile + "'\n" + e);
 			}
-			for (int it=0; it<o.postProcesses.size(); it++) {
+			for (int it=0; it<asset.postProcesses.size(); it++) {
 
-				PostProcess process = (PostProcess) o.postProcesses.get(it);
-				String thumbnailPathAndFile = thumbnailPath + o.getImagePath(process);
+				PostProcess process = (PostProcess) asset.postProcesses.get(it);
+				String thumbnailPathAndFile = thumbnailPath + asset.getImagePath(process);
 
 				// Bounding box for the backfill canvas. An axis with no size comes back as -1,
 				// which skips backfill.
-				Dimension max = process.getBoundingDimensions(o.assetWidth, o.assetHeight);
-				Dimension rm = o.getImageDimensions(process);
+				Dimension max = process.getBoundingDimensions(asset.assetWidth, asset.assetHeight);
+				Dimension imageSize = asset.getImageDimensions(process);
 				int w = max.width;
 				int h = max.height;
 				//Reload to catch any param changes
@@ -72,8 +72,8 @@ public class ImageProcessor {
 				image.transformRgbImage(1);
 				// Images are only ever scaled down. One that already fits in both directions is
 				// left at its own size.
-				if (originalImageDimension.width > rm.width || originalImageDimension.height > rm.height)  {
-					image = image.scaleImage(rm.width, rm.height).sharpenImage(1.0, 1.0);
+				if (originalImageDimension.width > imageSize.width || originalImageDimension.height > imageSize.height)  {
+					image = image.scaleImage(imageSize.width, imageSize.height).sharpenImage(1.0, 1.0);
 				}
 				thumbWidth = image.getDimension().width;
 				thumbHeight = image.getDimension().height;
@@ -96,7 +96,7 @@ public class ImageProcessor {
 						// Taken only when backFill does not start with "#", so a "#" value keeps
 						// the plain canvas. A texture load failure is rethrown with its path and
 						// ends every remaining post-process.
-						String backfillTexturePathAndFile = SiteUtils.getWebappRoot() + dd.getString("dirsep") + props.getString("backfill.dir") + dd.getString("dirsep") + process.backFill;
+						String backfillTexturePathAndFile = SiteUtils.getWebappRoot() + dataDictionary.getString("dirsep") + props.getString("backfill.dir") + dataDictionary.getString("dirsep") + process.backFill;
 						try {
 							ImageInfo backfillInfo = new ImageInfo(backfillTexturePathAndFile);
 							MagickImage backfillMagickImage = new MagickImage(backfillInfo);
@@ -152,17 +152,17 @@ public class ImageProcessor {
 			processed.put(key, "File processed and saved succesfully.");
 		} catch (Exception e) {
 			try {
-				FileUtils.writeFile(logPathAndFile, "  Image process error: " + e + "\nOrigin file: " + path + o.getFilePath() + "\n", true);
+				FileUtils.writeFile(logPathAndFile, "  Image process error: " + e + "\nOrigin file: " + path + asset.getFilePath() + "\n", true);
 			} catch (IOException e2) {
 				System.out.println("com.prilazo.extsite.ImageProcessor: failure to write to log '" + logPathAndFile + "'\n" + e);
 			}
 			processed.put(key, "***Image file format is not supported or is non standard. " + e);
 			// The source is deleted only on failure, and only when deleteSource is set.
-			if (deleteSource) { FileUtils.deleteFile(path + o.getFilePath()); }
+			if (deleteSource) { FileUtils.deleteFile(path + asset.getFilePath()); }
 		}
 
 		// Some image files create a temp image 'originalfileandpath + .0', delete it.
-		FileUtils.deleteFile(path + o.getFilePath() + ".0");
+		FileUtils.deleteFile(path + asset.getFilePath() + ".0");
 
 		System.runFinalization();
 		System.gc();
@@ -176,8 +176,8 @@ public class ImageProcessor {
 
 		// Uses the asset id as the message key. Only a message starting "***", which the other
 		// overload writes from its catch, counts as failure.
-		TreeMap isMap = process(path, thumbnailPath, asset, deleteSource, new TreeMap(), logPathAndFile, String.valueOf(asset.assetId));
-		String message = (String) isMap.get(String.valueOf(asset.assetId));
+		TreeMap processed = process(path, thumbnailPath, asset, deleteSource, new TreeMap(), logPathAndFile, String.valueOf(asset.assetId));
+		String message = (String) processed.get(String.valueOf(asset.assetId));
 		if (StringUtils.nullString(message).startsWith("***")) {
 			wasProcessed = false;
 		}

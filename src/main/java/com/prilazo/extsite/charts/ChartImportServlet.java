@@ -52,14 +52,14 @@ public class ChartImportServlet extends SuperServlet
 			return;
 		}
 
-		UploadUtils rb = new UploadUtils( getServletConfig(), req, res );
+		UploadUtils uploadUtils = new UploadUtils( getServletConfig(), req, res );
 
-		int filePos = rb.getFileNumber( "file" );
+		int filePos = uploadUtils.getFileNumber( "file" );
 
-		if ( rb.isFileMissing( filePos ) )
+		if ( uploadUtils.isFileMissing( filePos ) )
 		{
-			rb.setAttribute( "message", "Please Select a Zip File to Upload" );
-			redirectJsp( rb, res, "admin", "index" );
+			uploadUtils.setAttribute( "message", "Please Select a Zip File to Upload" );
+			redirectJsp( uploadUtils, res, "admin", "index" );
 			return;
 		}
 
@@ -68,14 +68,14 @@ public class ChartImportServlet extends SuperServlet
 		String timestamp = new SimpleDateFormat( "yyyyMMddHHmmss" ).format( new Date() );
 
 		String directoryName = SiteUtils.getWebappRoot() + props.getString( "zipUpload.dir" );
-		rb.saveFile( "file", directoryName, timestamp );
+		uploadUtils.saveFile( "file", directoryName, timestamp );
 
 		String zipFilename = directoryName + timestamp + ".zip";
 		
-		UnzipUtils u = new UnzipUtils( zipFilename );
-		ArrayList filenames = u.getFileNames();
+		UnzipUtils unzipper = new UnzipUtils( zipFilename );
+		ArrayList filenames = unzipper.getFileNames();
 
-		MultipartResponse mpm = new MultipartResponse( rb, res );
+		MultipartResponse multipartResponse = new MultipartResponse( uploadUtils, res );
 
 		String dirSep = PropertyFile.getDataDictionary().getString( "dirsep" );
 
@@ -86,16 +86,16 @@ public class ChartImportServlet extends SuperServlet
 			// The path is stripped and the name lowercased, so every entry is written flat into
 			// the temp directory. Each one is processed and deleted before the next.
 			String filename = directoryName + FileUtils.removePathFromFilename( zipFilename.toLowerCase(), dirSep );
-			u.writeToFile( zipFilename, filename );
+			unzipper.writeToFile( zipFilename, filename );
 
 			// An exception here stops the loop, and later files in the zip are not processed.
 			processFile( filename, dirSep, timestamp );
 			FileUtils.deleteFile( filename );
-			mpm.sendPart( "text/html", "<html><span style=\"font-family: verdana,arial,helvetica,sans-serif; font-size: 10px; vertical-align: top; font-weight: bold; text-align: left; padding-left: 10px;\">Processed File " + zipFilename + "</span></html>" );
+			multipartResponse.sendPart( "text/html", "<html><span style=\"font-family: verdana,arial,helvetica,sans-serif; font-size: 10px; vertical-align: top; font-weight: bold; text-align: left; padding-left: 10px;\">Processed File " + zipFilename + "</span></html>" );
 		}
 
-		mpm.sendPart( "text/html", "<html><span style=\"font-family: verdana,arial,helvetica,sans-serif; font-size: 10px; vertical-align: top; font-weight: bold; text-align: left; padding-left: 10px;\">Done</html>" );
-		mpm.endResponse();
+		multipartResponse.sendPart( "text/html", "<html><span style=\"font-family: verdana,arial,helvetica,sans-serif; font-size: 10px; vertical-align: top; font-weight: bold; text-align: left; padding-left: 10px;\">Done</html>" );
+		multipartResponse.endResponse();
 	}
 
 
